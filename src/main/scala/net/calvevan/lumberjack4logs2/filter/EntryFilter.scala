@@ -120,3 +120,10 @@ case class StacktraceTextFilter(textFilter: TextFilter) extends EntryFilter {
 case class InFileFilter(textFilter: TextFilter) extends EntryFilter {
    override def apply(entry: LoggingEntry): Boolean = textFilter.apply(entry.getInputFilename)
 }
+
+case class StacktraceYesFilter() extends EntryFilter {
+   override def apply(entry: LoggingEntry): Boolean = {
+      // Accepts only entries carrying throwable information; null means rejected.
+      entry.getThrowableInformation != null
+   }
+}

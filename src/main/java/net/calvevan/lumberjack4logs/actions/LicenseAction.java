@@ -1,0 +1,11 @@
+// SKELETON: compile-only placeholder, to be replaced by the real implementation.
+package net.calvevan.lumberjack4logs.actions;
+
+import java.awt.event.ActionEvent;
+import javax.swing.AbstractAction;
+
+public class LicenseAction extends AbstractAction {
+    private static final long serialVersionUID = 1L;
+    public LicenseAction() { super("License"); }
+    @Override public void actionPerformed(ActionEvent e) {}
+}

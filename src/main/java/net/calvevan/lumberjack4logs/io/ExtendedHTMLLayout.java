@@ -1,0 +1,5 @@
+// SKELETON: compile-only placeholder, to be replaced by the real implementation.
+package net.calvevan.lumberjack4logs.io;
+
+public class ExtendedHTMLLayout extends org.apache.log4j.HTMLLayout {
+}
