@@ -12,4 +12,5 @@ public final class LevelWrapper {
     public static Level[] getPossibleLevels() { return new Level[] { Level.TRACE }; }
     public static int getIndexOfLowestLevel() { return 0; }
     public static Level getLowestLevel() { return Level.TRACE; }
+    public static Level toLevel(String levelName) { return Level.toLevel(levelName, Level.DEBUG); }
 }
