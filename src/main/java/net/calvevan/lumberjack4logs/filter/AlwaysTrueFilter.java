@@ -1,8 +1,14 @@
-// SKELETON: compile-only placeholder, to be replaced by the real implementation.
 package net.calvevan.lumberjack4logs.filter;
 
 import net.calvevan.lumberjack4logs.entry.LoggingEntry;
 
+/**
+ * Lets every entry pass; it never changes and so never fires.
+ */
 public class AlwaysTrueFilter extends AbstractFilter {
-    @Override public boolean matches(LoggingEntry entry) { return true; }
+
+	@Override
+	public boolean matches(LoggingEntry entry) {
+		return true;
+	}
 }
