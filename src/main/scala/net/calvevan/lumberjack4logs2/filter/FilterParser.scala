@@ -18,7 +18,7 @@ class FilterParser extends StandardTokenParsers with FilterTokens {
       "TRACE", "DEBUG", "INFO", "WARN", "ERROR", "FATAL"
     )
   lexical.delimiters += (
-      "||", "&&", "!", "==", "!=", ">", "<", ">=", "<=", "(", ")"
+      "||", "&&", "!", "==", "!=", ">", "<", ">=", "<=", "(", ")", ".c", ".f", ".r"
     )
 
   def expr: Parser[Any] = orExpr
