@@ -38,6 +38,6 @@ public class LoggerTreeCellEditor extends AbstractCellEditor implements TreeCell
     @Override
     public Component getTreeCellEditorComponent(final JTree tree, final Object value, final boolean isSelected,
             final boolean expanded, final boolean leaf, final int row) {
-        return LoggerTreeCellRenderer.configure(checkBox, defaultRenderer, value, true);
+        return LoggerTreeCellRenderer.configure(checkBox, defaultRenderer, tree, value, true);
     }
 }

@@ -19,14 +19,14 @@ public class LoggerTreeCellRenderer implements TreeCellRenderer {
     @Override
     public Component getTreeCellRendererComponent(final JTree tree, final Object value, final boolean selected,
             final boolean expanded, final boolean leaf, final int row, final boolean hasFocus) {
-        return configure(checkBox, defaultRenderer, value, selected);
+        return configure(checkBox, defaultRenderer, tree, value, selected);
     }
 
     /**
      * Sets the check box to show the node.
      */
-    static JCheckBox configure(final JCheckBox checkBox, final DefaultTreeCellRenderer colours, final Object value,
-            final boolean selected) {
+    static JCheckBox configure(final JCheckBox checkBox, final DefaultTreeCellRenderer colours, final JTree tree,
+            final Object value, final boolean selected) {
         if (value instanceof LoggerTreeModel.LoggerNode) {
             final LoggerTreeModel.LoggerNode node = (LoggerTreeModel.LoggerNode) value;
             checkBox.setText(node.getName());
@@ -34,7 +34,7 @@ public class LoggerTreeCellRenderer implements TreeCellRenderer {
         } else {
             checkBox.setText(String.valueOf(value));
         }
-        checkBox.setFont(colours.getFont());
+        checkBox.setFont(tree.getFont());
         checkBox.setForeground(selected ? colours.getTextSelectionColor() : colours.getTextNonSelectionColor());
         checkBox.setBackground(selected ? colours.getBackgroundSelectionColor()
                 : colours.getBackgroundNonSelectionColor());
