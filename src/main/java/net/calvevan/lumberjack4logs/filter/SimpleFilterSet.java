@@ -1424,7 +1424,8 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
     private void adjustTimeToFilterObj() {
         this.timeToFilterObj = 
                 this.timeToFilterOn ?
-                        EntryFilterFactory.timeTo(timeToFilterTimeStamp, timeToExclusive, timeToInverse) : null;
+                        EntryFilterFactory.timeTo(timeToExclusive ? dateTimeFormatter.parseFloor(timeToFilter)
+                                : timeToFilterTimeStamp, timeToExclusive, timeToInverse) : null;
         adjustTimeFilterObj();
     }
     
