@@ -10,11 +10,13 @@ class FilterParserTest {
   private def parses(in: String): Boolean = parser.parseAll(parser.expr, in).successful
 
   @Test
-  def scratch(): Unit = {
-    for (s <- Seq("level >= WARN && message == \"x\"", "level > INFO", "level <= ERROR", "level == FATAL",
-      "message == \"x\".c", "message == \"x\".c.r", "thread != \"main\"", "!(logger == \"a.b\")",
-      "fromTime > 2024-01-31 12:30:05.250", "toTime <= 12:30", "(a", "level >= ", "message > \"x\"",
-      "level >= WARN ||", "stack == \"x\" || location == \"y\" && context == \"z\"", "level >= FOO"))
-      println(s + " -> " + parser.parseAll(parser.expr, s))
+  def parsesWellFormedAndRejectsMalformedExpressions(): Unit = {
+    for (in <- Seq("level >= WARN && message == \"x\"", "level < INFO || level == FATAL",
+                   "!(logger == \"a.b\") && thread != \"main\"", "message == \"x\".c.r || stack == \"y\".f",
+                   "fromTime > 2024-01-31 12:30:05.250 && toTime <= 13:00", "(context == \"n\") == (location != \"l\")"))
+      assertTrue(in, parses(in))
+    for (in <- Seq("", "level >= ", "level >= WARN ||", "message > \"x\"", "message == x", "(level == INFO",
+                   "level == INFO)", "thread == \"a\" && && level == INFO", "fromTime > \"12:00\"", "size == \"1\""))
+      assertFalse(in, parses(in))
   }
 }
