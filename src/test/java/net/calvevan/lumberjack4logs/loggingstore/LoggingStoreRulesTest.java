@@ -4,6 +4,7 @@ import static net.calvevan.lumberjack4logs.StoreFixture.edt;
 import static net.calvevan.lumberjack4logs.StoreFixture.entry;
 import static net.calvevan.lumberjack4logs.StoreFixture.flush;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,7 @@ public class LoggingStoreRulesTest {
         }
         readers.forEach(Thread::start);
         for (int k = 0; k < 20; k++) {
-            final Level level = k % 2 == 0 ? Level.WARN : Level.TRACE;
+            final Level level = k % 2 == 0 ? Level.TRACE : Level.WARN;
             SwingUtilities.invokeAndWait(() -> filter.setLevel(level));
             if (k == 10) {
                 SwingUtilities.invokeAndWait(() -> view.removeEventsInFilter(debug));
@@ -63,6 +64,9 @@ public class LoggingStoreRulesTest {
             }
             return rows;
         });
-        assertEquals(new ArrayList<>(store.getLoggingEntries()), shown);
+        final List<LoggingEntry> all = new ArrayList<>(store.getLoggingEntries());
+        all.removeIf(entry -> !filter.matches(entry));
+        assertEquals(all.size(), shown.size());
+        assertTrue("the view differs from the store", all.equals(shown));
     }
 }
