@@ -1,11 +1,40 @@
-// SKELETON: compile-only placeholder, to be replaced by the real implementation.
 package net.calvevan.lumberjack4logs.preferences;
 
 import net.calvevan.lumberjack4logs2.time.TimeStamp;
 
+/**
+ * Keeps the number of digits below milliseconds (0 to 9) needed to show the time stamps read so far exactly. The
+ * displayed times and the saved files use that many digits.
+ */
 public final class TimeResolutionHelper {
-    private TimeResolutionHelper() {}
-    public static void adjustTimeResolution(TimeStamp ts) {}
-    public static int getNumberOfAdditionalTimeDigits() { return 0; }
-    public static void resetTimeResolution() {}
+	private static int numberOfAdditionalTimeDigits;
+
+	private TimeResolutionHelper() {
+	}
+
+	/**
+	 * Raises the number of additional digits to what the picoseconds of the given time stamp need.
+	 */
+	public static synchronized void adjustTimeResolution(TimeStamp argTimeStamp) {
+		int aPicos = argTimeStamp.picos();
+		if (aPicos != 0) {
+			int aDigits = 9;
+			while (aPicos % 10 == 0) {
+				aPicos /= 10;
+				aDigits--;
+			}
+			numberOfAdditionalTimeDigits = Math.max(numberOfAdditionalTimeDigits, aDigits);
+		}
+	}
+
+	public static synchronized int getNumberOfAdditionalTimeDigits() {
+		return numberOfAdditionalTimeDigits;
+	}
+
+	/**
+	 * Goes back to milliseconds.
+	 */
+	public static synchronized void resetTimeResolution() {
+		numberOfAdditionalTimeDigits = 0;
+	}
 }

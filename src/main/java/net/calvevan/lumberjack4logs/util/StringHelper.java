@@ -1,9 +1,28 @@
-// SKELETON: compile-only placeholder, to be replaced by the real implementation.
 package net.calvevan.lumberjack4logs.util;
 
+/**
+ * Null-safe tests of strings.
+ */
 public final class StringHelper {
-    private StringHelper() {}
-    public static boolean isEmpty(String s) { return s == null || s.isEmpty(); }
-    public static boolean isBlank(String s) { return s == null || s.trim().isEmpty(); }
-    public static boolean isNotBlank(String s) { return !isBlank(s); }
+
+	private StringHelper() {
+	}
+
+	/**
+	 * @return <code>true</code> for <code>null</code> or ""
+	 */
+	public static boolean isEmpty(String argText) {
+		return argText == null || argText.isEmpty();
+	}
+
+	/**
+	 * @return <code>true</code> for <code>null</code>, "" or only whitespace
+	 */
+	public static boolean isBlank(String argText) {
+		return argText == null || argText.trim().isEmpty();
+	}
+
+	public static boolean isNotBlank(String argText) {
+		return !isBlank(argText);
+	}
 }
