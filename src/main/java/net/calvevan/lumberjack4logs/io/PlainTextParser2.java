@@ -1,6 +1,9 @@
-// SKELETON: compile-only placeholder, to be replaced by the real implementation.
 package net.calvevan.lumberjack4logs.io;
 
+/**
+ * A {@link PlainTextParser} that states how many leading lines of a file may be skipped before its format starts.
+ */
 public interface PlainTextParser2 extends PlainTextParser {
-    int getMaxLinesToSkip();
+
+	int getMaxLinesToSkip();
 }
