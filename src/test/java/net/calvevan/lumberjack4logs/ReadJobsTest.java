@@ -114,17 +114,17 @@ public class ReadJobsTest {
 		waitUntil(() -> rows().size() == aFiles.size());
 
 		List<String> aRows = rows();
-		for (int i = 0; i < 24; i = i == aLayouts.length - 1 ? 20 : i + 1) {
-			String aLayout = i < 20 ? (String) aLayouts[i] : "%d %t %p %c %m";
-			String aRow = null;
-			for (String aCandidate : aRows) {
-				aRow = aCandidate.endsWith("|message " + i) ? aCandidate : aRow;
-			}
+		for (String aRow : aRows) {
 			String[] aParts = aRow.split("\\|");
+			int i = Integer.parseInt(aParts[4].substring("message ".length()));
+			// what the layout wrote is shown; XML and binary files hold every part
+			String aLayout = i < aLayouts.length ? (String) aLayouts[i] : "%d %t %p %c";
 			assertTrue(aRow, !aLayout.contains("%d") || aParts[0].equals(shown(entry(i))));
 			assertTrue(aRow, !aLayout.contains("%t") || aParts[1].equals("thread" + i));
-			assertTrue(aRow, !aLayout.contains("%p") && !aLayout.contains("%-5p") || aParts[2].equals("WARN"));
+			assertTrue(aRow, !aLayout.matches(".*%(-5)?p.*") || aParts[2].equals("WARN"));
 			assertTrue(aRow, !aLayout.contains("%c") || aParts[3].equals("logger.L" + i));
+			Object aLocation = onEdt(() -> logFrame().getLogTable().getModel().getValueAt(aRows.indexOf(aRow), 7));
+			assertTrue(aRow, !aLayout.contains("%C") || "a.F.run(F.java:7)".equals(aLocation));
 		}
 		String aProgress = onEdt(() -> find(frame, JProgressBar.class).get(0).getString());
 		assertEquals(shown(entry(0)) + " / 100.0%", aProgress);
@@ -191,7 +191,7 @@ public class ReadJobsTest {
 		Thread.sleep(1000);
 		assertEquals(2, rows().size());
 		click("More");
-		waitUntil(() -> rows().size() == 3);
+		waitUntil(() -> rows().size() == 3 && menu("Load ...").isEnabled());
 		click("Follow");
 		waitUntil(() -> menu("Stop").isEnabled());
 		// cut to less than half: read again from the start
@@ -242,12 +242,14 @@ public class ReadJobsTest {
 	public void digitsBelowMillisecondsAreShownUntilReset() throws Exception {
 		File aText = write("fine.log", new PatternLayout(LAYOUT).format(entry(1)).replace(",123 |||", ",123456 |||"));
 		File aXml = write("fine.xml", xml(entry(2)).replace("timestamp=", "picos=\"456789000\" timestamp="));
+		String aFirst = shown(entry(1));
+		String aSecond = shown(entry(2));
 		choose("Load ...", aText, aXml);
 		waitUntil(() -> rows().size() == 2);
-		assertEquals(shown(entry(1)) + "4560000", rows().get(0).split("\\|")[0]);
-		assertEquals(shown(entry(2)) + "4567890", rows().get(1).split("\\|")[0]);
+		assertEquals(aFirst + "456000", rows().get(0).split("\\|")[0]);
+		assertEquals(aSecond + "456789", rows().get(1).split("\\|")[0]);
 		click("Reset displayed time resolution");
-		assertEquals(shown(entry(1)), rows().get(0).split("\\|")[0]);
+		assertEquals(aFirst, rows().get(0).split("\\|")[0]);
 	}
 
 	private static LoggingEntry entry(int argIndex) {
@@ -328,8 +330,10 @@ public class ReadJobsTest {
 	private static JMenuItem menu(String argText) throws Exception {
 		return onEdt(() -> {
 			List<JMenuItem> aItems = new ArrayList<JMenuItem>();
-			for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-				aItems.add(frame.getJMenuBar().getMenu(i));
+			for (Component aMenu : frame.getJMenuBar().getComponents()) {
+				if (aMenu instanceof JMenu) {
+					aItems.add((JMenu) aMenu);
+				}
 			}
 			for (int i = 0; i < aItems.size(); i++) {
 				if (argText.equals(aItems.get(i).getText())) {

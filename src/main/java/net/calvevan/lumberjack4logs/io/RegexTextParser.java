@@ -313,7 +313,7 @@ public abstract class RegexTextParser implements PlainTextParser2 {
 
     /**
      * Splits the message at the throwable header. For "failed\njava.lang.X: boom\n\tat
-     * a.b(C.java:1)" the message becomes "failed\n" and the throwable text becomes everything from
+     * a.b(C.java:1)" the message becomes "failed" and the throwable text becomes everything from
      * "java.lang.X". A null message or one without such a line gives a null throwable array.
      */
     private MessageAndThrowable getMessageAndThrowable() {
@@ -326,7 +326,7 @@ public abstract class RegexTextParser implements PlainTextParser2 {
       if(foundThrowableText) {
           int startOfThrowableText = mThrowableFinder.start();
           throwableTextArray = new String [] { message.substring(startOfThrowableText) };
-          message = message.substring(0, startOfThrowableText);
+          message = message.substring(0, startOfThrowableText).trim();
       }
       return new MessageAndThrowable(message, throwableTextArray);
     }

@@ -56,7 +56,7 @@ public class TextLogFileReader extends TypedLogFileReader {
     parser.reset(file.getAbsolutePath());
     BufferedReader buffReader = null;
     try {
-      buffReader = new BufferedReader(new InputStreamReader(new LogInputStream(file)));
+      buffReader = new BufferedReader(new InputStreamReader(new LogInputStream(file), ConfigHelper.getCharset()));
       String line = buffReader.readLine();
       int cntSkippedLines = 0;
       // For example, with maxLinesToSkip 2, lines 1 and 2 are skipped and line 3 is tested.
