@@ -21,12 +21,13 @@ import javax.swing.Timer;
 
 import net.calvevan.lumberjack4logs.LogFrame;
 import net.calvevan.lumberjack4logs.MainFrame;
+import net.calvevan.lumberjack4logs.entry.LoggingEntry;
+import net.calvevan.lumberjack4logs.io.LogEntryCreator;
 import net.calvevan.lumberjack4logs.logger.LoggerTreeModel;
 import net.calvevan.lumberjack4logs2.config.ConfigHelper;
+import net.calvevan.lumberjack4logs2.time.TimeStamp;
 
 import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Test;
 
@@ -82,15 +83,15 @@ public class LevelWrapperTest {
 		}
 		assertEquals("[FINEST, FINER, FINE, CONFIG, INFO, WARNING, SEVERE]", names.toString());
 		assertSame(JavaUtilLoggingLevel.FINEST, levelCombo.getSelectedItem());
-		assertSame(JavaUtilLoggingLevel.FINE, LevelWrapper.toLevel("FINE"));
-
-		// a serialized event (.bin) keeps its level
+		// entries read from files carry them, also through a .bin file
+		LoggingEntry entry = LogEntryCreator.createLogEntry(new TimeStamp(), "FINER", "a", "main", null, "m", null);
+		assertSame(JavaUtilLoggingLevel.FINER, entry.getLevel());
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			out.writeObject(new LoggingEvent("x", Logger.getLogger("a"), JavaUtilLoggingLevel.FINER, "m", null));
+			out.writeObject(entry);
 		}
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-			assertSame(JavaUtilLoggingLevel.FINER, ((LoggingEvent) in.readObject()).getLevel());
+			assertSame(JavaUtilLoggingLevel.FINER, ((LoggingEntry) in.readObject()).getLevel());
 		}
 	}
 

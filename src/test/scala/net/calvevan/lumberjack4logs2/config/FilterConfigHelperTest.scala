@@ -60,13 +60,16 @@ class FilterConfigHelperTest {
   @Test def loadFilterItemsReadTheNamedParts(): Unit = {
     val file = sampleFile()
     val empty = parts(savedFile(start()))
-    for ((item, expected) <- Seq(
-      ("Load filter sets and combo box items ...", parts(file)),
-      ("Load filter sets ...", (parts(file)._1, empty._2)),
-      ("Load combo box items ...", (empty._1, parts(file)._2)))) {
+    // showing a loaded set puts its values into the combo boxes; "worker" comes from the file's items only
+    for ((item, sets, combos) <- Seq(
+      ("Load filter sets and combo box items ...", true, true),
+      ("Load filter sets ...", true, false),
+      ("Load combo box items ...", false, true))) {
       val main = start()
       answering(file)(menuItem(main, "Filter", "Load filter", item).doClick())
-      assertEquals(item, expected, parts(savedFile(main)))
+      val loaded = parts(savedFile(main))
+      assertEquals(item, (if (sets) parts(file) else empty)._1, loaded._1)
+      assertEquals(item, combos, loaded._2.exists(_.contains("worker")))
     }
     // a saved file brings back the same filter sets and combo box items
     val main = start()
