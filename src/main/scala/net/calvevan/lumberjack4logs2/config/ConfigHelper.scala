@@ -36,7 +36,9 @@ object ConfigHelper {
 
   private var properties: Properties = null
 
-  /** Read before log4j has an appender, so a log line of the first read goes nowhere. */
+  /** Log lines written before log4j has an appender; the first read comes that early. */
+  private var pendingLog = List.empty[() => Unit]
+
   def ownLog4jPatternLayout: String = synchronized { getString("ownLog4jPatternLayout", DEFAULT_OWN_LOG4J_PATTERN_LAYOUT) }
 
   /** @return a charset the JVM supports */
@@ -54,7 +56,7 @@ object ConfigHelper {
       column.substring(comma + 1).trim.toIntOption.filter(_ => comma > 0).map(ColumnLayout(column.substring(0, comma), _))
     }
     if (columns.contains(None)) {
-      LOGGER.warn("Bad tableLayout in " + CONFIG_FILE.getAbsolutePath + ", using the default layout")
+      log(LOGGER.warn("Bad tableLayout in " + CONFIG_FILE.getAbsolutePath + ", using the default layout"))
       new java.util.ArrayList[ColumnLayout]()
     } else {
       columns.flatten.asJava
@@ -95,7 +97,19 @@ object ConfigHelper {
 
   private def path(file: File): String = if (file == null) null else file.getAbsolutePath
 
+  private def log(line: => Unit): Unit = {
+    pendingLog :+= (() => line)
+    flushLog()
+  }
+
+  private def flushLog(): Unit =
+    if (pendingLog.nonEmpty && Logger.getRootLogger.getAllAppenders.hasMoreElements) {
+      pendingLog.foreach(_())
+      pendingLog = Nil
+    }
+
   private def config: Properties = {
+    flushLog()
     if (properties == null) {
       properties = new Properties()
       if (CONFIG_FILE.exists) {
@@ -104,11 +118,11 @@ object ConfigHelper {
           try properties.load(reader) finally reader.close()
         } catch {
           case e: Exception =>
-            LOGGER.error("Could not read " + CONFIG_FILE.getAbsolutePath + ", using the defaults", e)
+            log(LOGGER.error("Could not read " + CONFIG_FILE.getAbsolutePath + ", using the defaults", e))
             properties.clear()
         }
       } else {
-        LOGGER.info("No " + CONFIG_FILE.getAbsolutePath + ", using the defaults")
+        log(LOGGER.info("No " + CONFIG_FILE.getAbsolutePath + ", using the defaults"))
       }
       properties.putIfAbsent("customCopyLayout", DEFAULT_CUSTOM_COPY_LAYOUT)
       properties.putIfAbsent("ownLog4jPatternLayout", DEFAULT_OWN_LOG4J_PATTERN_LAYOUT)
@@ -123,7 +137,7 @@ object ConfigHelper {
   private def get[T](key: String, default: T, parse: String => Option[T]): T =
     Option(getString(key, null)).fold(default) { value =>
       parse(value.trim).getOrElse {
-        LOGGER.warn("Bad " + key + " \"" + value + "\" in " + CONFIG_FILE.getAbsolutePath + ", using " + default)
+        log(LOGGER.warn("Bad " + key + " \"" + value + "\" in " + CONFIG_FILE.getAbsolutePath + ", using " + default))
         default
       }
     }
@@ -152,6 +166,6 @@ object ConfigHelper {
       val (comments, entries) = text.toString.linesIterator.toList.partition(_.startsWith("#"))
       Files.write(CONFIG_FILE.toPath, (comments ++ entries.sorted).asJava, StandardCharsets.UTF_8)
     } catch {
-      case e: Exception => LOGGER.error("Could not write " + CONFIG_FILE.getAbsolutePath, e)
+      case e: Exception => log(LOGGER.error("Could not write " + CONFIG_FILE.getAbsolutePath, e))
     }
 }
