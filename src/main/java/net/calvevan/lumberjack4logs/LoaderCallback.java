@@ -1,8 +1,17 @@
-// SKELETON: compile-only placeholder, to be replaced by the real implementation.
 package net.calvevan.lumberjack4logs;
 
 import java.io.File;
 
-public interface LoaderCallback {
-    void loadFiles(File directory, File[] files);
+/**
+ * Receives the files to load, e.g. from a drop (see DnDFileLoader).
+ */
+public interface LoaderCallback
+{
+	/**
+	 * Load files.
+	 * 
+	 * @param	directory	The directory of the files, or null.
+	 * @param	files	The files to load.
+	 */
+	void loadFiles(File directory, File[] files);
 }

@@ -1,11 +1,15 @@
-// SKELETON: compile-only placeholder, to be replaced by the real implementation.
 package net.calvevan.lumberjack4logs.actions;
 
-import java.awt.event.ActionEvent;
-import javax.swing.AbstractAction;
+/**
+ * Shows the license document.
+ */
+public class LicenseAction extends DocumentAction
+{
+	/** ID for serialized forms . */
+	private static final long serialVersionUID = 1L;
 
-public class LicenseAction extends AbstractAction {
-    private static final long serialVersionUID = 1L;
-    public LicenseAction() { super("License"); }
-    @Override public void actionPerformed(ActionEvent e) {}
+	public LicenseAction()
+	{
+		super("License", "license.html");
+	}
 }

@@ -1,11 +1,15 @@
-// SKELETON: compile-only placeholder, to be replaced by the real implementation.
 package net.calvevan.lumberjack4logs.actions;
 
-import java.awt.event.ActionEvent;
-import javax.swing.AbstractAction;
+/**
+ * Shows the plugin howto document.
+ */
+public class PluginHowToAction extends DocumentAction
+{
+	/** ID for serialized forms . */
+	private static final long serialVersionUID = 1L;
 
-public class PluginHowToAction extends AbstractAction {
-    private static final long serialVersionUID = 1L;
-    public PluginHowToAction() { super("PluginHowTo"); }
-    @Override public void actionPerformed(ActionEvent e) {}
+	public PluginHowToAction()
+	{
+		super("Plugin HowTo", "plugin_howto.html");
+	}
 }

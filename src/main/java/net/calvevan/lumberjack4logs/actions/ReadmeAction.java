@@ -1,11 +1,15 @@
-// SKELETON: compile-only placeholder, to be replaced by the real implementation.
 package net.calvevan.lumberjack4logs.actions;
 
-import java.awt.event.ActionEvent;
-import javax.swing.AbstractAction;
+/**
+ * Shows the readme document.
+ */
+public class ReadmeAction extends DocumentAction
+{
+	/** ID for serialized forms . */
+	private static final long serialVersionUID = 1L;
 
-public class ReadmeAction extends AbstractAction {
-    private static final long serialVersionUID = 1L;
-    public ReadmeAction() { super("Readme"); }
-    @Override public void actionPerformed(ActionEvent e) {}
+	public ReadmeAction()
+	{
+		super("Readme", "readme.html");
+	}
 }

@@ -1,11 +1,15 @@
-// SKELETON: compile-only placeholder, to be replaced by the real implementation.
 package net.calvevan.lumberjack4logs.actions;
 
-import java.awt.event.ActionEvent;
-import javax.swing.AbstractAction;
+/**
+ * Shows the release notes document.
+ */
+public class ReleaseNotesAction extends DocumentAction
+{
+	/** ID for serialized forms . */
+	private static final long serialVersionUID = 1L;
 
-public class ReleaseNotesAction extends AbstractAction {
-    private static final long serialVersionUID = 1L;
-    public ReleaseNotesAction() { super("ReleaseNotes"); }
-    @Override public void actionPerformed(ActionEvent e) {}
+	public ReleaseNotesAction()
+	{
+		super("Release Notes", "release_notes.html");
+	}
 }
