@@ -18,6 +18,7 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -249,16 +250,13 @@ public class MainFrameTest
 		assertTrue(((String) pane.getMessage()).contains("missing.html"));
 	}
 
-	@Test
-	public void droppedFilesLoad() throws Exception
+	/**
+	 * Drops onto the desktop, as the DnD system would, a file list or, for an exception, a
+	 * failing transfer; gives the success passed to dropComplete.
+	 */
+	private boolean drop(final Object data) throws Exception
 	{
-		start();
-		File dir = Files.createTempDirectory("lj4l").toFile();
-		final File logFile = new File(dir, "dropped.log");
-		Files.write(logFile.toPath(), "first line\nsecond line\n".getBytes("UTF-8"));
-		final boolean[] completed = new boolean[1];
-		DropTarget dropTarget = mainFrame.getDesktopPane().getDropTarget();
-		final Transferable files = new Transferable() {
+		final Transferable transferable = new Transferable() {
 			@Override
 			public DataFlavor[] getTransferDataFlavors() {
 				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
@@ -268,35 +266,57 @@ public class MainFrameTest
 				return DataFlavor.javaFileListFlavor.equals(flavor);
 			}
 			@Override
-			public Object getTransferData(DataFlavor flavor) {
-				// The directory is left out of the load.
-				return Arrays.asList(logFile.getParentFile(), logFile);
+			public Object getTransferData(DataFlavor flavor) throws IOException {
+				if (data instanceof IOException) {
+					throw (IOException) data;
+				}
+				return data;
 			}
 		};
-		final DropTargetDropEvent drop = new DropTargetDropEvent(dropTarget.getDropTargetContext(), new Point(10, 10),
+		final DropTarget dropTarget = mainFrame.getDesktopPane().getDropTarget();
+		final Boolean[] completed = new Boolean[1];
+		final DropTargetDropEvent event = new DropTargetDropEvent(dropTarget.getDropTargetContext(), new Point(10, 10),
 			DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
 			private static final long serialVersionUID = 1L;
 			@Override
 			public Transferable getTransferable() {
-				return files;
+				return transferable;
 			}
 			@Override
 			public boolean isDataFlavorSupported(DataFlavor flavor) {
-				return files.isDataFlavorSupported(flavor);
+				return transferable.isDataFlavorSupported(flavor);
 			}
 			@Override
 			public void dropComplete(boolean success) {
 				completed[0] = success;
 			}
 		};
+		onEdt(new Callable<Void>() {
+			@Override
+			public Void call() {
+				dropTarget.drop(event);
+				return null;
+			}
+		});
+		onEdt(new Callable<Void>() {
+			@Override
+			public Void call() {
+				return null;
+			}
+		});
+		return completed[0];
+	}
+
+	@Test
+	public void droppedFilesLoad() throws Exception
+	{
+		start();
+		File dir = Files.createTempDirectory("lj4l").toFile();
+		File logFile = new File(dir, "dropped.log");
 		try {
-			SwingUtilities.invokeAndWait(new Runnable() {
-				@Override
-				public void run() {
-					mainFrame.getDesktopPane().getDropTarget().drop(drop);
-				}
-			});
-			assertTrue(completed[0]);
+			Files.write(logFile.toPath(), "first line\nsecond line\n".getBytes("UTF-8"));
+			// The directory is left out of the load.
+			assertTrue(drop(Arrays.asList(dir, logFile)));
 			final LogFrame frame = (LogFrame) mainFrame.getDesktopPane().getSelectedFrame();
 			waitFor(new Callable<Boolean>() {
 				@Override
@@ -309,5 +329,15 @@ public class MainFrameTest
 			logFile.delete();
 			dir.delete();
 		}
+	}
+
+	@Test
+	public void failedOrEmptyDropLoadsNothing() throws Exception
+	{
+		start();
+		String title = mainFrame.getTitle();
+		assertFalse(drop(new IOException("transfer failed")));
+		assertTrue(drop(Arrays.asList(new File("."))));
+		assertEquals(title, mainFrame.getTitle());
 	}
 }
