@@ -57,6 +57,7 @@ public class MainFrameTest
 			window.dispose();
 		}
 		Logger.getRootLogger().removeAllAppenders();
+		new File("lumberjack4logs.log").delete();
 		LogFileReader.getInstance().forgetReaders();
 		LoggingStore.getInstance().reset();
 	}
