@@ -9,21 +9,21 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.function.Consumer;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import net.calvevan.lumberjack4logs.actions.NewLogFrameAction;
-import net.calvevan.lumberjack4logs.entry.LoggingEntry;
 import net.calvevan.lumberjack4logs.filter.SimpleFilter;
 import net.calvevan.lumberjack4logs.io.LogFileWriter;
 import net.calvevan.lumberjack4logs.io.LogFileWriterTest;
 import net.calvevan.lumberjack4logs.io.LogFileWriterTest.DialogAnswers;
 import net.calvevan.lumberjack4logs.io.LoggingReceiver;
+import net.calvevan.lumberjack4logs.loggingstore.FilteredLoggingStore;
 import net.calvevan.lumberjack4logs.loggingstore.LoggingStore;
 import net.calvevan.lumberjack4logs.preferences.TimeResolutionHelper;
 
@@ -120,18 +120,25 @@ public class SaveAndReceiverTest {
 		}
 	}
 
-	private static void send(SocketAppender argAppender, String argMessage) throws InterruptedException {
+	/** Sends the event and waits until the selected log frame shows it. */
+	private void send(SocketAppender argAppender, String argMessage) throws Exception {
 		argAppender.doAppend(new LoggingEvent(Logger.class.getName(), Logger.getLogger("sender"), Level.INFO, argMessage, null));
-		while (!messages().contains(argMessage)) {
+		while (!shown().contains(argMessage)) {
 			Thread.sleep(20);
 		}
 	}
 
-	private static String messages() {
-		StringBuilder aBuilder = new StringBuilder();
-		for (LoggingEntry anEntry : LoggingStore.getInstance().getLoggingEntries()) {
-			aBuilder.append(anEntry.getRenderedMessage()).append(';');
-		}
+	private String shown() throws Exception {
+		final StringBuilder aBuilder = new StringBuilder();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				FilteredLoggingStore aStore = ((LogFrame) frame.getDesktopPane().getSelectedFrame()).getLoggingStore();
+				for (int i = 0; i < aStore.getRowCount(); i++) {
+					aBuilder.append(aStore.getLoggingEntry(i).getRenderedMessage()).append(';');
+				}
+			}
+		});
 		return aBuilder.toString();
 	}
 
@@ -140,6 +147,10 @@ public class SaveAndReceiverTest {
 		int aPort = freePort();
 		System.setProperty(MainFrame.PORT_PROP_NAME, String.valueOf(aPort));
 		frame = new MainFrame();
+		frame.showAt(0, 0, 800, 600);
+		while (frame.getDesktopPane().getSelectedFrame() == null) {
+			Thread.sleep(20);
+		}
 		SocketAppender aFirst = new SocketAppender(InetAddress.getLoopbackAddress(), aPort);
 		SocketAppender aSecond = new SocketAppender(InetAddress.getLoopbackAddress(), aPort);
 		send(aFirst, "a1");
@@ -148,7 +159,7 @@ public class SaveAndReceiverTest {
 		aFirst.close();
 		send(aSecond, "b2");
 		aSecond.close();
-		assertEquals("a1;b1;a2;b2;", messages());
+		assertEquals("a1;b1;a2;b2;", shown());
 	}
 
 	private static int receivers() {
