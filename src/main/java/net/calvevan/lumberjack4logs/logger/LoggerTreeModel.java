@@ -111,6 +111,15 @@ public class LoggerTreeModel extends DefaultTreeModel implements LoggingStore.Li
     }
 
     /**
+     * The root is no leaf even without loggers, so a tree showing this model starts with the root
+     * expanded and the loggers appear as they come.
+     */
+    @Override
+    public boolean isLeaf(final Object node) {
+        return node != getRoot() && super.isLeaf(node);
+    }
+
+    /**
      * @return whether entries of the logger are shown: the state of its node, or of the nearest
      *         node above it when the logger is not in the tree (yet)
      */
