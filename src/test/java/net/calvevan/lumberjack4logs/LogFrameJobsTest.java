@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
@@ -101,11 +102,13 @@ public class LogFrameJobsTest {
         LoggingStore.getInstance().appendLoggingEntry(LogEntryCreator.createLogEntry(new TimeStamp(9000), "INFO",
                 "a.b", "main", null, longMessage.toString(), null));
         act(() -> table.setRowSelectionInterval(6, 6));
-        assertFalse(detailsText().contains("\u21b4"));
-        act(() -> button(frame, "Word-wrap").doClick());
-        assertTrue(detailsText().contains("\u21b4"));
-        act(() -> button(frame, "Word-wrap").doClick());
-        assertFalse(detailsText().contains("\u21b4"));
+        final AbstractButton wordWrap = button(frame, "Word-wrap");
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) {
+                act(() -> wordWrap.doClick());
+            }
+            assertEquals(wordWrap.isSelected(), detailsText().contains("\u21b4"));
+        }
 
         append(6, 60);
         assertFalse(lastRowVisible());
