@@ -92,7 +92,7 @@ public class ReadJobsTest {
 		if (menu("Stop").isEnabled()) {
 			click("Stop");
 		}
-		waitUntil(() -> menu("Load ...").isEnabled());
+		waitUntil(() -> idle());
 		click("Clear incl. Tree & Forget");
 		waitUntil(() -> rows().isEmpty());
 		TimeResolutionHelper.resetTimeResolution();
@@ -168,7 +168,7 @@ public class ReadJobsTest {
 		choose("Load ...", aFile);
 		waitUntil(() -> rows().size() == 1);
 		click("Clear");
-		waitUntil(() -> rows().isEmpty() && menu("Load ...").isEnabled());
+		waitUntil(() -> rows().isEmpty() && idle());
 		select("Load & Follow recent files ...", "Load & Follow ", aFile);
 		waitUntil(() -> rows().size() == 1);
 		append(aFile, entry(2));
@@ -186,12 +186,12 @@ public class ReadJobsTest {
 		append(aFile, entry(2));
 		waitUntil(() -> rows().size() == 2);
 		click("Stop");
-		waitUntil(() -> menu("Load ...").isEnabled());
+		waitUntil(() -> idle());
 		append(aFile, entry(3));
 		Thread.sleep(1000);
 		assertEquals(2, rows().size());
 		click("More");
-		waitUntil(() -> rows().size() == 3 && menu("Load ...").isEnabled());
+		waitUntil(() -> rows().size() == 3 && idle());
 		click("Follow");
 		waitUntil(() -> menu("Stop").isEnabled());
 		// cut to less than half: read again from the start
@@ -206,7 +206,7 @@ public class ReadJobsTest {
 		choose("Load & Follow ...", aFirst, aSecond);
 		waitUntil(() -> rows().size() == 2);
 		click("Stop");
-		waitUntil(() -> menu("Load ...").isEnabled());
+		waitUntil(() -> idle());
 		select("Select files to follow ...", "Ok", aFirst);
 		click("Follow");
 		append(aFirst, entry(3));
@@ -418,6 +418,12 @@ public class ReadJobsTest {
 			}
 		}
 		return aFound;
+	}
+
+	/** No load or stop runner of the main window is alive, so its menus take the next command. */
+	private static boolean idle() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().matches(".*MainFrame\\$(Load|Stop)Runner"));
 	}
 
 	private static void waitUntil(Callable<Boolean> argCondition) throws Exception {

@@ -326,7 +326,7 @@ public abstract class RegexTextParser implements PlainTextParser2 {
       if(foundThrowableText) {
           int startOfThrowableText = mThrowableFinder.start();
           throwableTextArray = new String [] { message.substring(startOfThrowableText) };
-          message = message.substring(0, startOfThrowableText).trim();
+          message = message.substring(0, startOfThrowableText).stripTrailing();
       }
       return new MessageAndThrowable(message, throwableTextArray);
     }

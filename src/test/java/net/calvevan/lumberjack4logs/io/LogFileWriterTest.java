@@ -99,10 +99,6 @@ public class LogFileWriterTest {
 				}
 			}
 			List<String> aLoaded = load(aFile);
-			if (anAnswers != null) {
-				// Open fault of the text reader (reported): the message keeps the line break before the stack trace.
-				aLoaded.set(0, aLoaded.get(0).replace("first message\n|", "first message|"));
-			}
 			assertEquals(aName, anExpected, aLoaded);
 		}
 	}
