@@ -150,6 +150,19 @@ public class ReadJobsTest {
 	}
 
 	@Test
+	public void headerLineIsSkippedAndOnlyPlainLinesFallToTheCatchAllParser() throws Exception {
+		choose("Load ...", write("header.log", "Log of the nightly run, started by cron\n"
+				+ "2024-05-01 10:00:00,250 [main] INFO  com.acme.App - first entry\n"
+				+ "2024-05-01 10:00:01,500 [worker-1] WARN  com.acme.db.Pool - second entry\n"));
+		waitUntil(() -> rows().size() == 3);
+		assertTrue(rows().get(2), rows().get(2).endsWith("|worker-1|WARN|com.acme.db.Pool|second entry"));
+		click("Clear");
+		waitUntil(() -> rows().isEmpty() && idle());
+		choose("Load ...", write("plain.txt", "just a line\nanother line\n"));
+		waitUntil(() -> messages().equals(Arrays.asList("just a line", "another line")));
+	}
+
+	@Test
 	public void unreadableFileShowsAnErrorAndLoadingGoesOn() throws Exception {
 		File aEmpty = write("empty.log", "");
 		choose("Load ...", aEmpty, write("good.log", new PatternLayout(LAYOUT).format(entry(1))));

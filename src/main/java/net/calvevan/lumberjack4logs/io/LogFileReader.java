@@ -27,6 +27,7 @@ public class LogFileReader extends Thread {
 
 	private static List<PlainTextParser> textParsers;
 	private static Map<String, PlainTextParser> textParserExtensions;
+	private static PlainTextParser catchAllParser;
 
 	private static LogFileReader instance;
 
@@ -50,6 +51,7 @@ public class LogFileReader extends Thread {
 		for (PlainTextParser aParser : PluginLoader.getInstance().getPlugins()) {
 			textParsers.add(aParser);
 		}
+		catchAllParser = PluginLoader.getInstance().getCatchAllParser();
 
 		for (PlainTextParser aParser : textParsers) {
 			String aExtension = aParser.getFileExtension().trim();
@@ -374,6 +376,10 @@ public class LogFileReader extends Thread {
 						}
 
 						aCount++;
+					}
+
+					if (!aSuccessFlag && isTextFile(argFile, catchAllParser, 0)) {
+						aSuccessFlag = readTextFile(argFile, argFilter, catchAllParser, 0);
 					}
 				}
 			}

@@ -17,8 +17,8 @@ import org.apache.log4j.Logger;
 
 /**
  * Provides the text parsers: one {@link Log4jTextParser} for each text layout the program writes itself, then the
- * parsers of the plugin jars in the folder <code>plugins</code> of the working directory, and last the parser for
- * "%m%n", which takes any line. Each plugin jar names its parser classes in
+ * parsers of the plugin jars in the folder <code>plugins</code> of the working directory; apart from them the parser
+ * for "%m%n", which takes any line. Each plugin jar names its parser classes in
  * <code>META-INF/services/net.calvevan.lumberjack4logs.io.PlainTextParser</code>.
  * <p>
  * The order matters, as the first parser that takes the first line of a file reads it: a layout whose lines also fit
@@ -41,6 +41,7 @@ public final class PluginLoader {
 	private static PluginLoader instance;
 
 	private final List<PlainTextParser> plugins = new ArrayList<PlainTextParser>();
+	private final PlainTextParser catchAllParser = new Log4jTextParser(CATCH_ALL_LAYOUT, CATCH_ALL_LAYOUT);
 
 	public static synchronized PluginLoader getInstance() {
 		if (instance == null) {
@@ -68,8 +69,6 @@ public final class PluginLoader {
 		}
 
 		loadPlugins(argPluginFolder);
-
-		plugins.add(new Log4jTextParser(CATCH_ALL_LAYOUT, CATCH_ALL_LAYOUT));
 	}
 
 	private void loadPlugins(File argPluginFolder) {
@@ -103,5 +102,12 @@ public final class PluginLoader {
 	 */
 	public List<PlainTextParser> getPlugins() {
 		return plugins;
+	}
+
+	/**
+	 * @return the parser for "%m%n", to be tried only when no other parser takes the file with any skipped lines
+	 */
+	public PlainTextParser getCatchAllParser() {
+		return catchAllParser;
 	}
 }

@@ -37,8 +37,7 @@ public class PluginLoaderTest {
 		writePluginJar(new File(aPlugins, "tiny.jar"));
 		PluginLoader aLoader = new PluginLoader(aPlugins);
 		List<PlainTextParser> aParsers = aLoader.getPlugins();
-		assertEquals(TinyPluginParser.class.getName(), aParsers.get(aParsers.size() - 2).getClass().getName());
-		assertEquals("%m%n", aParsers.get(aParsers.size() - 1).getTitle());
+		assertEquals(TinyPluginParser.class.getName(), aParsers.get(aParsers.size() - 1).getClass().getName());
 
 		File aLog = folder.newFile("tiny.log");
 		Files.write(aLog.toPath(), "INFO#first.logger#hello\nWARN#second#bye\n".getBytes(StandardCharsets.UTF_8));
