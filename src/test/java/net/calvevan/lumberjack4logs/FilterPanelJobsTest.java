@@ -90,6 +90,11 @@ public class FilterPanelJobsTest {
         enter(combo(panel, "Logger", 1), "^x");
         flag(panel, "Logger", 1, "reg");
         assertEquals("25", shown());
+        // an invalid expression switches the field off until the marker is turned off
+        enter(combo(panel, "Logger", 1), "a.c(");
+        assertEquals("012345", shown());
+        flag(panel, "Logger", 1, "reg");
+        assertEquals("", shown());
         reset();
 
         enter(combo(panel, "Context", 1), "n1");
@@ -148,6 +153,12 @@ public class FilterPanelJobsTest {
         final JComboBox<?> thread = combo(panel, "Thread", 1);
         assertEquals("", thread.getSelectedItem());
         assertEquals(0, ((HistoryComboBoxModel) (Object) thread.getModel()).getIndexOf("main"));
+        // an invalid expression leaves the field out instead of keeping the last one
+        flag(panel, "Thread", 1, "reg");
+        enter(thread, "ma.n");
+        assertEquals("024", shown());
+        enter(thread, "ma[n");
+        assertEquals("012345", shown());
     }
 
     @Test

@@ -91,13 +91,15 @@ public class SimpleFilter extends AbstractFilter implements Serializable {
 			return;
 		filterSets.remove(index);
 		// fix current index
-		if (currentIndex<=0)
+		if (currentIndex<=0 && index>0)
 			return;
 		// If the active set was removed, the previous set becomes current and an event fires. For
-		// example, current 2 and remove 2 gives current 1.
+		// example, current 2 and remove 2 gives current 1; current 0 and remove 0 makes the next
+		// set current 0.
 		if (currentIndex==index) {
-			// rm active set, set is automatically set to the previous one
-			--currentIndex;
+			// rm active set, set is automatically set to the previous one (the next one for set 0)
+			if (currentIndex>0)
+				--currentIndex;
 			fireFilterChanged();
 		} else
 		if (currentIndex>index)
@@ -123,9 +125,7 @@ public class SimpleFilter extends AbstractFilter implements Serializable {
 	/**
 	 * @return the current filter set.
 	 */
-	public SimpleFilterSet getCurrentFilterSet() {
-		// This is not synchronized; it relies on removeFilterSet() keeping currentIndex within the
-		// list.
+	public synchronized SimpleFilterSet getCurrentFilterSet() {
 		return filterSets.get(currentIndex);
 	}
 	

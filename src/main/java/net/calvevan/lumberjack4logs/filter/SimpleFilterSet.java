@@ -1,5 +1,7 @@
 package net.calvevan.lumberjack4logs.filter;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,8 +69,8 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
     private boolean loggerCase;
     private boolean loggerFilterOn = false;
     /**
-     * transient, so the matcher is not part of the serialized form. Only the createXMatcher
-     * methods assign it.
+     * transient, so the matcher is not part of the serialized form; readObject rebuilds it. Only
+     * the createXMatcher methods assign it.
      */
     private transient Matcher loggerMatcher;
     private EntryFilter loggerFilterObj;
@@ -140,6 +142,19 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
         // but is false after construction.
         resetAll();
 
+    }
+
+    /**
+     * The matchers are transient, so they are rebuilt from the restored strings and markers.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        createLoggerMatcher();
+        createContextMatcher();
+        createMessage1Matcher();
+        createMessage2Matcher();
+        createMessage3Matcher();
+        createLocationMatcher();
     }
 
     /**
@@ -538,10 +553,17 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
      * Announce change of filter to listeners. 
      */
     private void adjustThreadFilterObj() {
-        this.threadFilterObj = 
-                this.threadFilterOn ? 
-                        EntryFilterFactory.thread(
-                                threadFilter, threadRegExpr, threadCase, threadInverse) : null;
+        try {
+            this.threadFilterObj = 
+                    this.threadFilterOn ? 
+                            EntryFilterFactory.thread(
+                                    threadFilter, threadRegExpr, threadCase, threadInverse) : null;
+        } catch (PatternSyntaxException ex) {
+            // As in the createXMatcher methods, an invalid expression leaves the filter out and
+            // is only logged.
+            this.threadFilterObj = null;
+            LOGGER.error(ex.getMessage(), ex);
+        }
         adjustEntryFilterObj();
     }
     
@@ -591,6 +613,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
         // In this class the matcher is used only by getLoggerMatchIndices for highlighting;
         // entries are filtered by loggerFilterObj.
         this.loggerMatcher = null;
+        this.loggerFilterOn = this.loggerFilter.length() > 0;
         if (this.loggerFilterOn && this.loggerRegExpr) {
             try {
                 Pattern pattern = 
@@ -603,7 +626,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
             } catch (PatternSyntaxException ex) {
                 // An invalid expression switches the filter off and is only logged; the exception
                 // does not reach the caller. The filter string is kept, so isLoggerEmpty still
-                // returns false.
+                // returns false, and the next call, e.g. with the marker off, switches it on again.
                 this.loggerFilterOn = false;
                 LOGGER.error(ex.getMessage(), ex);
             }
@@ -720,6 +743,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
      */
     private void createContextMatcher() {
         this.contextMatcher = null;
+        this.contextFilterOn = this.contextFilter.length() > 0;
         if (this.contextFilterOn && this.contextRegExpr) {
             try {
                 Pattern pattern = 
@@ -843,6 +867,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
      */
     private void createMessage1Matcher() {
         this.message1Matcher = null;
+        this.message1FilterOn = this.message1Filter.length() > 0;
         if (this.message1FilterOn && this.message1RegExpr) {
             try {
                 Pattern pattern = 
@@ -990,6 +1015,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
      */
     private void createMessage2Matcher() {
         this.message2Matcher = null;
+        this.message2FilterOn = this.message2Filter.length() > 0;
         if (this.message2FilterOn && this.message2RegExpr) {
             try {
                 Pattern pattern = 
@@ -1134,6 +1160,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
      */
     private void createMessage3Matcher() {
         this.message3Matcher = null;
+        this.message3FilterOn = this.message3Filter.length() > 0;
         if (this.message3FilterOn && this.message3RegExpr) {
             try {
                 Pattern pattern = 
@@ -1465,6 +1492,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
      */
     private void createLocationMatcher() {
         this.locationMatcher = null;
+        this.locationFilterOn = this.locationFilter.length() > 0;
         if (this.locationFilterOn && this.locationRegExpr) {
             try {
                 Pattern pattern = 
@@ -1858,7 +1886,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
      * @param text input string
      * @return list of begin and end indices of matching ranges.
      */
-    public List<Integer> getMessageMatchIndices(String text) {
+    public synchronized List<Integer> getMessageMatchIndices(String text) {
         List<Integer> indexList = new ArrayList<Integer>();
         // check if nothing matches then stop
         if (!this.message1FilterOn && !this.message2FilterOn && !this.message3FilterOn) {
@@ -1932,7 +1960,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
      * @param text input string
      * @return list of begin and end indices of matching ranges.
      */
-    public List<Integer> getTraceMatchIndices(String text) {
+    public synchronized List<Integer> getTraceMatchIndices(String text) {
         List<Integer> indexList = new ArrayList<Integer>();
         // Stack trace ranges are the message ranges. They are reported only while the message
         // filters also search stack trace text.
@@ -1949,7 +1977,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
      * @param text input string
      * @return list of begin and end indices of matching ranges.
      */
-    public List<Integer> getLoggerMatchIndices(String text) {
+    public synchronized List<Integer> getLoggerMatchIndices(String text) {
         // No ranges are returned when the filter is off or inverted. The ranges are not merged:
         // regular expression matches do not overlap, and the plain search resumes at the previous
         // end.
@@ -1970,7 +1998,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
      * @param text input string
      * @return list of begin and end indices of matching ranges.
      */
-    public List<Integer> getContextMatchIndices(String text) {
+    public synchronized List<Integer> getContextMatchIndices(String text) {
         List<Integer> indexList = new ArrayList<Integer>();
         // check if nothing matches then stop
         if (!this.contextFilterOn || this.contextInverse) {
@@ -1988,7 +2016,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
      * @param text input string
      * @return list of begin and end indices of matching ranges.
      */
-    public List<Integer> getLocationMatchIndices(String text) {
+    public synchronized List<Integer> getLocationMatchIndices(String text) {
         List<Integer> indexList = new ArrayList<Integer>();
         // check if nothing matches then stop
         if (!this.locationFilterOn || this.locationInverse) {

@@ -49,7 +49,11 @@ case class PlainTextFilter(refText: String,
 case class RegExTextFilter(refText: String, fullMatch: Boolean,
                                             caseSensitive: Boolean) extends TextFilter {
 
-   val matcher: Matcher = prepareMatcher(refText, caseSensitive)
+   // Matcher is not serializable: it is left out, and readResolve builds the filter anew with its
+   // own matcher.
+   @transient val matcher: Matcher = prepareMatcher(refText, caseSensitive)
+
+   private def readResolve(): AnyRef = copy()
 
    private def prepareMatcher(text: String, caseSensitive: Boolean): Matcher = {
       // DOTALL lets '.' cross line breaks, so multi-line messages can match.

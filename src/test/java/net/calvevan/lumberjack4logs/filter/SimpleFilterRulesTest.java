@@ -2,6 +2,14 @@ package net.calvevan.lumberjack4logs.filter;
 
 import static net.calvevan.lumberjack4logs.StoreFixture.entry;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Arrays;
 
 import net.calvevan.lumberjack4logs.entry.LoggingEntry;
 import net.calvevan.lumberjack4logs.time.DisplayedTimeStampFormat;
@@ -109,5 +117,25 @@ public class SimpleFilterRulesTest {
         filter.setUpdating(false);
         assertEquals("uuF", events.toString());
         assertEquals("4", matching());
+        // removing the current set 0 makes the next set current, which is announced
+        events.setLength(0);
+        filter.removeFilterSet(0);
+        assertEquals("F", events.toString());
+        assertEquals("012345", matching());
+    }
+
+    @Test
+    public void aDeserializedFilterKeepsItsRegularExpressions() throws Exception {
+        filter.setLoggerRegExpr(true);
+        filter.setLogger("^A");
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(filter);
+        }
+        final SimpleFilter copy = (SimpleFilter) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))
+                .readObject();
+        assertEquals(Arrays.asList(0, 1), copy.getLoggerMatchIndices("a.b"));
+        assertTrue(copy.matches(entries[1]));
+        assertFalse(copy.matches(entries[2]));
     }
 }
