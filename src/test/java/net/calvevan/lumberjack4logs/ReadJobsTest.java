@@ -163,6 +163,22 @@ public class ReadJobsTest {
 	}
 
 	@Test
+	public void entriesAfterAnEmptyEntryOfAZipAreRead() throws Exception {
+		String aFirst = new PatternLayout(LAYOUT).format(entry(1));
+		// the first part fills the reader's 8 KB exactly, so the empty part is met at the start of a read
+		aFirst = aFirst.replace("message 1", "message 1" + " ".repeat(8192 - aFirst.length()));
+		File aZip = new File(folder.getRoot(), "parts.zip");
+		try (ZipOutputStream aOut = new ZipOutputStream(new FileOutputStream(aZip))) {
+			for (String aPart : new String[] { aFirst, "", new PatternLayout(LAYOUT).format(entry(2)) }) {
+				aOut.putNextEntry(new ZipEntry("part" + aPart.length()));
+				aOut.write(aPart.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		choose("Load ...", aZip);
+		waitUntil(() -> messages().equals(Arrays.asList("message 1", "message 2")));
+	}
+
+	@Test
 	public void unreadableFileShowsAnErrorAndLoadingGoesOn() throws Exception {
 		File aEmpty = write("empty.log", "");
 		choose("Load ...", aEmpty, write("good.log", new PatternLayout(LAYOUT).format(entry(1))));

@@ -2,12 +2,15 @@ package net.calvevan.lumberjack4logs;
 
 import static net.calvevan.lumberjack4logs.io.LogFileWriterTest.answer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.function.Consumer;
 
@@ -19,6 +22,7 @@ import javax.swing.filechooser.FileFilter;
 
 import net.calvevan.lumberjack4logs.actions.NewLogFrameAction;
 import net.calvevan.lumberjack4logs.filter.SimpleFilter;
+import net.calvevan.lumberjack4logs.io.BinaryLogFileReaderTest.Foreign;
 import net.calvevan.lumberjack4logs.io.LogFileWriter;
 import net.calvevan.lumberjack4logs.io.LogFileWriterTest;
 import net.calvevan.lumberjack4logs.io.LogFileWriterTest.DialogAnswers;
@@ -143,7 +147,7 @@ public class SaveAndReceiverTest {
 	}
 
 	@Test(timeout = 60000)
-	public void receiverTakesTheEventsOfSeveralSendersAsTheyAreSent() throws Throwable {
+	public void receiverTakesTheEventsOfSeveralSendersAsTheyAreSentAndNoOtherObject() throws Throwable {
 		int aPort = freePort();
 		System.setProperty(MainFrame.PORT_PROP_NAME, String.valueOf(aPort));
 		frame = new MainFrame();
@@ -160,6 +164,15 @@ public class SaveAndReceiverTest {
 		send(aSecond, "b2");
 		aSecond.close();
 		assertEquals("a1;b1;a2;b2;", shown());
+
+		try (Socket aSocket = new Socket(InetAddress.getLoopbackAddress(), aPort)) {
+			ObjectOutputStream anOut = new ObjectOutputStream(aSocket.getOutputStream());
+			anOut.writeObject(new Foreign());
+			anOut.flush();
+			// the receiver ends the connection once it has got the object
+			aSocket.getInputStream().read();
+		}
+		assertFalse(Foreign.read);
 	}
 
 	private static int receivers() {

@@ -3,6 +3,7 @@ package net.calvevan.lumberjack4logs.io;
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 
 import net.calvevan.lumberjack4logs.entry.LoggingEntry;
@@ -14,7 +15,13 @@ import org.apache.log4j.spi.LoggingEvent;
 
 public class BinaryLogFileReader extends TypedLogFileReader {
 
-	private boolean stopFlag;
+	/** The classes a stream of logging entries or log4j logging events holds; no other class is read. */
+	static final ObjectInputFilter EVENT_FILTER = ObjectInputFilter.Config.createFilter(
+			"net.calvevan.lumberjack4logs.entry.LoggingEntry;net.calvevan.lumberjack4logs2.time.TimeStamp;"
+					+ "org.apache.log4j.spi.LoggingEvent;org.apache.log4j.spi.ThrowableInformation;"
+					+ "org.apache.log4j.spi.LocationInfo;java.lang.*;java.util.*;!*");
+
+	private volatile boolean stopFlag;
 	private LogInputStream logInStream;
 	private ObjectInputStream objInStream;
 	private FileProgressListener progressListener;
@@ -53,17 +60,19 @@ public class BinaryLogFileReader extends TypedLogFileReader {
 	 */
 	@Override
 	public boolean tryToRead(final File file, final int maxItemsToRead) {
-		ObjectInputStream objStream = null;
+		LogInputStream logStream = null;
 		try {
-			objStream = new ObjectInputStream(new LogInputStream(file));
+			logStream = new LogInputStream(file);
+			ObjectInputStream objStream = new ObjectInputStream(logStream);
+			objStream.setObjectInputFilter(EVENT_FILTER);
 			Object object = objStream.readObject();
 			return object instanceof LoggingEntry || object instanceof LoggingEvent;
 		} catch (Exception e) {
 			// ignored
 		} finally {
-			if (objStream != null) {
+			if (logStream != null) {
 				try {
-					objStream.close();
+					logStream.close();
 				} catch (IOException e) {
 					// ignored
 				}
@@ -83,6 +92,7 @@ public class BinaryLogFileReader extends TypedLogFileReader {
 			} else {
 				this.logInStream = new LogInputStream(file);
 				this.objInStream = new ObjectInputStream(logInStream);
+				this.objInStream.setObjectInputFilter(EVENT_FILTER);
 			}
 			final String filename = file.getAbsolutePath();
 			boolean isNativeFormat = false;

@@ -15,10 +15,12 @@ public class CountingInputStream extends InputStream {
 	public void setInputStream(final InputStream newInputStream, final boolean resetCount) throws IOException {
 		close();
 		this.inpStream = newInputStream;
-		// skip the bytes already read from the previous stream
+		// unless the count is reset, skip the bytes already read from the previous stream
 		final long skip = this.count;
 		this.count = 0;
-		skip(skip);
+		if (!resetCount) {
+			skip(skip);
+		}
 	}
 
 	@Override

@@ -301,7 +301,7 @@ public class Log4jRegexConfig extends RegexTextParser.Configuration {
             // Right-justified fields are padded with spaces in front. " *" is not added again if
             // the buffer already ends with it. "%5p" yields " *([A-Z]+)".
             if (minWidth > 0 && !leftJustify) {
-                if (buffer.lastIndexOf(" *") != buffer.length() - 2) {
+                if (buffer.length() < 2 || buffer.lastIndexOf(" *") != buffer.length() - 2) {
                     buffer.append(" *");
                 }
             }
@@ -513,7 +513,7 @@ public class Log4jRegexConfig extends RegexTextParser.Configuration {
 
                         quoted = true;
                         // two adjacent quotes stand for a literal quote
-                        if (quoteStart + 1 == i) {
+                        if (quoteStart >= 0 && quoteStart + 1 == i) {
                             buffer.append(c);
                         }
                         quoteStart = i;

@@ -37,8 +37,8 @@ public class LogFileReader extends Thread {
 	private LoggingFilter currentFilter;
 	private FileProgressListener progressListener;
 
-	private boolean stopFlag;
-	private boolean hasWork;
+	private volatile boolean stopFlag;
+	private volatile boolean hasWork;
 
 	static {
 		initializeTextParsers();
@@ -146,7 +146,7 @@ public class LogFileReader extends Thread {
 	 * Schedules reading the given files, or reading more from the known readers if no files are given. Ignored while
 	 * the previous task is still running.
 	 */
-	public void triggerTask(File[] argFiles, LoggingFilter argFilter, FileProgressListener argListener) {
+	public synchronized void triggerTask(File[] argFiles, LoggingFilter argFilter, FileProgressListener argListener) {
 		if (!hasWork) {
 			currentReader = null;
 			currentFiles = argFiles;
@@ -451,11 +451,12 @@ public class LogFileReader extends Thread {
 	}
 
 	/**
-	 * Reuses the current reader if it has the given type, otherwise replaces it by a new one.
+	 * Reuses the current reader if it has the given type and text parser, otherwise replaces it by a new one.
 	 */
 	private void provideReader(String argTypeKey, PlainTextParser argParser) {
 		LOGGER.info("type = " + argTypeKey);
-		if (currentReader != null && !argTypeKey.equals(currentReader.getType())) {
+		if (currentReader != null && (!argTypeKey.equals(currentReader.getType())
+				|| argParser != null && ((TextLogFileReader) currentReader).getParser() != argParser)) {
 			currentReader.close();
 			currentReader = null;
 		}

@@ -38,8 +38,9 @@ public class LogInputStream extends InputStream {
 
 		file = argFile;
 		if (aSameFileFlag && inpStream != null && countInStream != null) {
-			countInStream.setInputStream(getFileInputStream(), true);
+			countInStream.setInputStream(getFileInputStream(), false);
 		} else {
+			closeFile();
 			countInStream = null;
 			inpStream = getBufferedInputStream();
 		}
@@ -168,10 +169,8 @@ public class LogInputStream extends InputStream {
 		@Override
 		public int read() throws IOException {
 			int aValue = super.read();
-			if (aValue == -1) {
-				if (getNextFileEntry() != null) {
-					aValue = super.read();
-				}
+			while (aValue == -1 && getNextFileEntry() != null) {
+				aValue = super.read();
 			}
 			return aValue;
 		}
@@ -184,10 +183,8 @@ public class LogInputStream extends InputStream {
 		@Override
 		public int read(byte[] argB) throws IOException {
 			int aValue = super.read(argB);
-			if (aValue == -1) {
-				if (getNextFileEntry() != null) {
-					aValue = super.read(argB);
-				}
+			while (aValue == -1 && getNextFileEntry() != null) {
+				aValue = super.read(argB);
 			}
 			return aValue;
 		}
@@ -200,10 +197,8 @@ public class LogInputStream extends InputStream {
 		@Override
 		public int read(byte[] argB, int argOff, int argLen) throws IOException {
 			int aValue = super.read(argB, argOff, argLen);
-			if (aValue == -1) {
-				if (getNextFileEntry() != null) {
-					aValue = super.read(argB, argOff, argLen);
-				}
+			while (aValue == -1 && getNextFileEntry() != null) {
+				aValue = super.read(argB, argOff, argLen);
 			}
 			return aValue;
 		}

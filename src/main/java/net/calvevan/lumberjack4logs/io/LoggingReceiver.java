@@ -62,6 +62,7 @@ public class LoggingReceiver extends Thread {
 		ObjectInputStream anInputStream = null;
 		try {
 			anInputStream = new ObjectInputStream(new BufferedInputStream(argSocket.getInputStream()));
+			anInputStream.setObjectInputFilter(BinaryLogFileReader.EVENT_FILTER);
 			while (true) {
 				Object anObject = anInputStream.readObject();
 				LoggingEntry anEntry;

@@ -18,7 +18,7 @@ public class StoppableReader extends Reader {
   private File file;
   private LogInputStream logInStream;
   private BufferedReader buffReader;
-  private boolean stopFlag;
+  private volatile boolean stopFlag;
   private boolean stopped;
   private char [] startSample;
   private StringBuilder moreBuffer;
@@ -31,8 +31,8 @@ public class StoppableReader extends Reader {
   }
 
   public void setFile(File file) throws IOException {
-    // For the same file, the stream and buffered reader are reused. Otherwise new ones are opened.
-    initialize(file, this.file.equals(file));
+    // For the same, still open file, the stream and buffered reader are reused. Otherwise new ones are opened.
+    initialize(file, logInStream != null && this.file.equals(file));
   }
 
   private void initialize(File file, boolean fileUnchanged) throws IOException {
@@ -64,8 +64,9 @@ public class StoppableReader extends Reader {
   }
 
   public void stopPlease(String startSampleString) {
-    stopFlag = startSampleString != null;
-    startSample = stopFlag ? startSampleString.toCharArray() : null;
+    // the sample is set first, as the reading thread uses it once it sees the flag
+    startSample = startSampleString != null ? startSampleString.toCharArray() : null;
+    stopFlag = startSample != null;
   }
 
   @Override

@@ -14,7 +14,7 @@ public class TextLogFileReader extends TypedLogFileReader {
 
   private PlainTextParser trialParser;
   private PlainTextParser parser;
-  private boolean stopFlag;
+  private volatile boolean stopFlag;
   private LogInputStream logInStream;
   private BufferedReader buffReader;
   private FileProgressListener progressListener;
@@ -127,14 +127,14 @@ public class TextLogFileReader extends TypedLogFileReader {
       // parser. Blank lines are skipped but still counted, and a null line ends reading.
       while (!stopFlag && hasMoreLines && cntLines < bufferSize) {
         String line = buffReader.readLine();
-        if (!headerFilterFlag || line == null || !line.trim().isEmpty()) {
+        if (line != null && (!headerFilterFlag || !line.trim().isEmpty())) {
           logEntry = LogEntryCreator.createLogEntry(line);
           logEntry.setInputFilename(filename);
           if (filter.matches(logEntry)) {
             store.appendLoggingEntry(logEntry);
           }
-          hasMoreLines = line != null;
         }
+        hasMoreLines = line != null;
         cntLines++;
       }
       lastFileLength = 0;
@@ -181,6 +181,10 @@ public class TextLogFileReader extends TypedLogFileReader {
     if (progressListener != null) {
       progressListener.update((int)(1000.0 * currFileLength / lastFileLength), logEntry.getExtendedTimeStamp());
     }
+  }
+
+  PlainTextParser getParser() {
+    return parser;
   }
 
   @Override

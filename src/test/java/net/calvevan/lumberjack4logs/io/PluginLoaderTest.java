@@ -24,7 +24,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A parser named in a plugin jar is tried before the catch-all parser, so a file in its format is read through it.
+ * A parser named in a plugin jar is tried before the catch-all parser, so a file in its format is read through it;
+ * each parser reads with its own layout, also where titles are alike.
  */
 public class PluginLoaderTest {
 
@@ -41,6 +42,27 @@ public class PluginLoaderTest {
 
 		File aLog = folder.newFile("tiny.log");
 		Files.write(aLog.toPath(), "INFO#first.logger#hello\nWARN#second#bye\n".getBytes(StandardCharsets.UTF_8));
+		List<LoggingEntry> aRead = read(aLoader, aLog);
+		assertEquals(2, aRead.size());
+		assertEquals("WARN", aRead.get(1).getLevel().toString());
+		assertEquals("second", aRead.get(1).getLoggerName());
+		assertEquals("bye", aRead.get(1).getRenderedMessage());
+	}
+
+	@Test
+	public void parsersOfTheSameTitleReadWithTheirOwnLayouts() throws Exception {
+		PluginLoader aLoader = new PluginLoader(folder.newFolder("plugins"));
+		// both untitled: the first takes the first line but fails on the second, which the other takes
+		aLoader.getPlugins().add(new Log4jTextParser(null, "%p %m [%t]%n"));
+		aLoader.getPlugins().add(new Log4jTextParser(null, "%m%n"));
+		File aLog = folder.newFile("two.log");
+		Files.write(aLog.toPath(), "INFO hi [main]\nmore text\n".getBytes(StandardCharsets.UTF_8));
+		List<LoggingEntry> aRead = read(aLoader, aLog);
+		assertEquals("more text", aRead.get(aRead.size() - 1).getRenderedMessage());
+	}
+
+	/** Reads the file through the reader thread with the parsers of the given loader; returns the entries read. */
+	private static List<LoggingEntry> read(PluginLoader argLoader, File argLog) throws Exception {
 		final List<LoggingEntry> aRead = new ArrayList<LoggingEntry>();
 		LoggingFilter aRecorder = new LoggingFilter() {
 			@Override
@@ -66,24 +88,21 @@ public class PluginLoaderTest {
 		Object aDefault = aInstance.get(null);
 		LogFileReader aReader = null;
 		try {
-			aInstance.set(null, aLoader);
+			aInstance.set(null, argLoader);
 			aInitialize.invoke(null);
 			aReader = LogFileReader.getInstance();
-			aReader.triggerTask(new File[] { aLog }, aRecorder, null);
+			aReader.triggerTask(new File[] { argLog }, aRecorder, null);
 			for (int i = 0; i < 100 && aReader.isBusy(); i++) {
 				Thread.sleep(100);
 			}
 		} finally {
 			if (aReader != null) {
-				aReader.forgetReaders(Collections.singletonList(aLog.getAbsolutePath()));
+				aReader.forgetReaders(Collections.singletonList(argLog.getAbsolutePath()));
 			}
 			aInstance.set(null, aDefault);
 			aInitialize.invoke(null);
 		}
-		assertEquals(2, aRead.size());
-		assertEquals("WARN", aRead.get(1).getLevel().toString());
-		assertEquals("second", aRead.get(1).getLoggerName());
-		assertEquals("bye", aRead.get(1).getRenderedMessage());
+		return aRead;
 	}
 
 	private static void writePluginJar(File argJar) throws Exception {
