@@ -678,8 +678,11 @@ public class DetailsPanel extends JPanel implements ListSelectionListener,
 			String selectedText = getSelectedText();
 			StringSelection ss;
 			// Without a selection the whole entry is copied, formatted with the configured log4j
-			// pattern.
+			// pattern; with no entry shown nothing is copied.
 			if (selectedText == null || selectedText.isEmpty()) {
+				if (entry == null) {
+					return;
+				}
 				Layout layout = new PatternLayout(
 						ConfigHelper.getCustomCopyLayout());
 				ss = new StringSelection(layout.format(entry));

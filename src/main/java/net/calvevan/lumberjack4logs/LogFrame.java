@@ -57,6 +57,7 @@ import javax.swing.event.TableColumnModelListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
@@ -69,6 +70,7 @@ import net.calvevan.lumberjack4logs.logger.LoggerTreeCellEditor;
 import net.calvevan.lumberjack4logs.logger.LoggerTreeCellRenderer;
 import net.calvevan.lumberjack4logs.logger.LoggerTreeModel;
 import net.calvevan.lumberjack4logs.loggingstore.FilteredLoggingStore;
+import net.calvevan.lumberjack4logs.loggingstore.LoggingStore;
 import net.calvevan.lumberjack4logs.resource.ResourceFinder;
 import net.calvevan.lumberjack4logs.time.DisplayedTimeStampFormat;
 import net.calvevan.lumberjack4logs2.config.ConfigHelper;
@@ -104,6 +106,7 @@ public final class LogFrame extends JInternalFrame implements TableModelListener
     private final DisplayedTimeStampFormat dateFormatter = new DisplayedTimeStampFormat();
 
     private final LoggerTreeModel loggerModel;
+    private final LoggerFilter loggerFilter;
     private final SimpleFilter logFilter;
     private final FilteredLoggingStore store;
 
@@ -111,6 +114,7 @@ public final class LogFrame extends JInternalFrame implements TableModelListener
 
     private SelectionMemory selectionMemory;
 
+    private JTree tree;
     private JTable logTable;
     private TableColumnModelListener columnModelListener;
     private DetailsPanel detailsPanel;
@@ -138,7 +142,7 @@ public final class LogFrame extends JInternalFrame implements TableModelListener
         super("Title");
         this.loggerModel = loggerModel;
         logFilter = new SimpleFilter();
-        final LoggerFilter loggerFilter = new LoggerFilter(this.loggerModel);
+        loggerFilter = new LoggerFilter(this.loggerModel);
         // The store is built on both the text filter and the logger tree filter.
         final CompoundFilter compoundFilter = new CompoundFilter(logFilter, loggerFilter);
         store = new FilteredLoggingStore(compoundFilter);
@@ -154,6 +158,21 @@ public final class LogFrame extends JInternalFrame implements TableModelListener
 
     public JTable getLogTable() {
         return logTable;
+    }
+
+    /**
+     * Detaches the frame from the models that outlive it, the shared column model, the
+     * LoggingStore and the logger tree model, which would otherwise keep the closed frame and its
+     * store.
+     */
+    @Override
+    public void dispose() {
+        sharedColumnModel.removeColumnModelListener(columnModelListener);
+        logTable.setColumnModel(new DefaultTableColumnModel());
+        LoggingStore.getInstance().removeListener(store);
+        loggerModel.removeChangeListener(loggerFilter);
+        tree.setModel(null);
+        super.dispose();
     }
 
     /**
@@ -198,7 +217,7 @@ public final class LogFrame extends JInternalFrame implements TableModelListener
         filterPanel = new FilterPanel(filter, store);
         filterAndTreePanel.add(filterPanel, BorderLayout.NORTH);
 
-        final JTree tree = new JTree();
+        tree = new JTree();
         tree.setShowsRootHandles(true);
         tree.setCellEditor(new LoggerTreeCellEditor());
         tree.setEditable(true);
@@ -321,39 +340,39 @@ public final class LogFrame extends JInternalFrame implements TableModelListener
 			// Runs before the listener is attached, so applying the saved layout does not
 			// immediately write it back.
 			loadTableLayout();
-
-            // This field is assigned only in the frame that created the shared model; in every
-            // other frame it stays null.
-            columnModelListener = new TableColumnModelListener() {
-                @Override
-                public void columnAdded(TableColumnModelEvent e) {
-                    // not relevant
-                }
-
-                @Override
-                public void columnRemoved(TableColumnModelEvent e) {
-                    // not relevant
-                }
-
-                @Override
-                public void columnSelectionChanged(ListSelectionEvent e) {
-                    // not relevant
-                }
-
-                @Override
-                public void columnMoved(TableColumnModelEvent e) {
-					saveTableLayout();
-                }
-
-                @Override
-                public void columnMarginChanged(ChangeEvent e) {
-					saveTableLayout();
-                }
-            };
-            sharedColumnModel.addColumnModelListener(columnModelListener);
         } else {
             logTable.setColumnModel(sharedColumnModel);
         }
+
+        // Every frame listens to the shared model and saves the layout while its own table is
+        // showing, so a change made in any frame is saved. dispose() removes the listener again.
+        columnModelListener = new TableColumnModelListener() {
+            @Override
+            public void columnAdded(TableColumnModelEvent e) {
+                // not relevant
+            }
+
+            @Override
+            public void columnRemoved(TableColumnModelEvent e) {
+                // not relevant
+            }
+
+            @Override
+            public void columnSelectionChanged(ListSelectionEvent e) {
+                // not relevant
+            }
+
+            @Override
+            public void columnMoved(TableColumnModelEvent e) {
+				saveTableLayout();
+            }
+
+            @Override
+            public void columnMarginChanged(ChangeEvent e) {
+				saveTableLayout();
+            }
+        };
+        sharedColumnModel.addColumnModelListener(columnModelListener);
 
         // Registered as the default renderer for the class of column 3, so every column of that
         // class gets the level colors.
@@ -936,8 +955,8 @@ public final class LogFrame extends JInternalFrame implements TableModelListener
 
 		if (logTable.isShowing()) {
 
-			// The listener is detached while the message column is resized, so the resize does not
-			// trigger saveTableLayout. It is attached again at the end.
+			// This frame's listener is detached while the message column is resized, so the resize
+			// does not trigger its saveTableLayout. It is attached again at the end.
 			sharedColumnModel.removeColumnModelListener(columnModelListener);
 
 			final int columnWidthTotal = sharedColumnModel.getTotalColumnWidth();

@@ -412,14 +412,14 @@ public class MainFrame extends JFrame
 
 
 	/**
-	 * This requires a selected LogFrame.
+	 * Saves the filters of the selected LogFrame; with no frame selected nothing is saved.
 	 */
 	private void autoSaveAllFiltersAndCombos() {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
 		// The file is written only when something is non-empty, so closing with empty state keeps
 		// the previous auto-save. It uses the same file name that reload and the menu enable check
 		// look for, in the working directory.
-		if ((! frame.areAllFilterSetsEmpty()) || (! frame.areAllComboModelsEmpty())) {
+		if ((null != frame) && ((! frame.areAllFilterSetsEmpty()) || (! frame.areAllComboModelsEmpty()))) {
 			frame.saveAllFiltersAndCombos(new File(".", "lumberjack4logs_FS_last.xml"), true, true);
 		}
 	}
@@ -1769,16 +1769,18 @@ public class MainFrame extends JFrame
 
 
 	private void addNewFilterSetActionPerformed() {
-		// This and the other filter actions below require a selected LogFrame.
+		// This and the other filter actions below do nothing while no LogFrame is selected.
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
-		frame.addNewFilterSet();
+		if (null != frame) {
+			frame.addNewFilterSet();
+		}
 	}
 	
 	
 	private void reloadAutoSavedFiltersAndCombosActionPerformed() {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
 		File file = new File(".", "lumberjack4logs_FS_last.xml");
-		if (file.exists()) {
+		if ((null != frame) && file.exists()) {
 			frame.loadFiltersAndCombos(file, true, true);
 		}
 	}
@@ -1786,6 +1788,9 @@ public class MainFrame extends JFrame
 
 	private void loadFiltersAndCombosActionPerformed(boolean loadFilterSetsFlag, boolean loadComboModelsFlag) {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
+		if (null == frame) {
+			return;
+		}
 		
 		JFileChooser fileChooser = new JFileChooser(ConfigHelper.getFilterLoadPath());
 		fileChooser.setDialogTitle(TITLE + " - Select filter file to load");
@@ -1805,6 +1810,9 @@ public class MainFrame extends JFrame
 
 	private void saveAllFiltersAndCombosActionPerformed(boolean saveFilterSets, boolean saveComboModels) {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
+		if (null == frame) {
+			return;
+		}
 
 		// Opens the dialog only if at least one requested part has content. Otherwise an
 		// information message is shown instead.
@@ -1832,6 +1840,9 @@ public class MainFrame extends JFrame
 
 	private void saveCurrentFilterAndCombosActionPerformed(boolean saveCurrentFilterSets, boolean saveComboModels) {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
+		if (null == frame) {
+			return;
+		}
 		// Same as the save-all case, but it checks only the current filter set, not all sets.
 		if ((saveCurrentFilterSets && !frame.isCurrentFilterSetEmpty()) || (saveComboModels && !frame.areAllComboModelsEmpty())) {
 			JFileChooser fileChooser = new JFileChooser(ConfigHelper.getFilterSavePath());
@@ -1855,49 +1866,65 @@ public class MainFrame extends JFrame
 	
 	private void resetCurrentFilterSetActionPerformed() {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
-		frame.resetCurrentFilterSet();
+		if (null != frame) {
+			frame.resetCurrentFilterSet();
+		}
 	}
 
 
 	private void resetAllFilterSetsActionPerformed() {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
-		frame.resetAllFilterSets();
+		if (null != frame) {
+			frame.resetAllFilterSets();
+		}
 	}
 
 
 	private void cleanUpFilterSetsActionPerformed() {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
-		frame.cleanUpFilterSets();
+		if (null != frame) {
+			frame.cleanUpFilterSets();
+		}
 	}
 
 
 	public void removeCurrentFilterSetActionPerformed() {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
-		frame.removeCurrentFilterSet();
+		if (null != frame) {
+			frame.removeCurrentFilterSet();
+		}
 	}
 
 
 	public void removeAllFilterSetsActionPerformed() {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
-		frame.removeAllFilterSets();
+		if (null != frame) {
+			frame.removeAllFilterSets();
+		}
 	}
 
 
 	private void resetAllComboBoxesActionPerformed() {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
-		frame.resetAllComboBoxes();
+		if (null != frame) {
+			frame.resetAllComboBoxes();
+		}
 	}
 
 
 	private void addCurrentFilterSetToOrGroupActionPerformed() {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
-		frame.addCurrentFilterSetToOrGroup();
+		if (null != frame) {
+			frame.addCurrentFilterSetToOrGroup();
+		}
 	}
 
 
 	private void removeCurrentFilterSetFromOrGroupActionPerformed() {
 		LogFrame frame = (LogFrame) getDesktopPane().getSelectedFrame();
-		frame.removeCurrentFilterSetFromOrGroup();
+		if (null != frame) {
+			frame.removeCurrentFilterSetFromOrGroup();
+		}
 	}
 
 
@@ -1991,8 +2018,8 @@ public class MainFrame extends JFrame
 		/** Files to load. */
 		private File[] files;
 		
-		/** Stop flag. */
-		private boolean stopFlag;
+		/** Stop flag, set by the StopRunner thread. */
+		private volatile boolean stopFlag;
 		
 		
 		/**
@@ -2029,16 +2056,26 @@ public class MainFrame extends JFrame
 		@Override
 		public void run()
 		{
-			// Disables load actions and enables Stop. It is called from this loader thread, and
-			// loadingFinished below restores the state.
-			loadingInProgress();
+			// Disables load actions and enables Stop. It is queued from this loader thread to the
+			// event thread, and loadingFinished below restores the state the same way.
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					loadingInProgress();
+				}
+			});
 			logFileReader = LogFileReader.getInstance();
 
 			// The bar is reset only for a new load. Follow and More continue from the previous
 			// value.
 			if (files != null)
 			{
-				clearProgressBar();
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						clearProgressBar();
+					}
+				});
 			}
 			
 			// Reset to 0 whenever a task is triggered, so the forced-rescan interval counts from
@@ -2087,8 +2124,12 @@ public class MainFrame extends JFrame
 				}
 				
 				// With once set, the loop ends after exactly one triggered pass. This serves plain
-				// Load and More. Follow keeps looping until stopPlease().
-				stopFlag = stopFlag || once;
+				// Load and More. Follow keeps looping until stopPlease(). The flag is only ever set
+				// to true, so a stop request made meanwhile is not overwritten.
+				if (once)
+				{
+					stopFlag = true;
+				}
 				
 				if (! stopFlag)
 				{
@@ -2105,7 +2146,12 @@ public class MainFrame extends JFrame
 			// used by a later run.
 			logFileReader = null;
 			
-			loadingFinished();
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					loadingFinished();
+				}
+			});
 		}
 		
 		
@@ -2195,9 +2241,16 @@ public class MainFrame extends JFrame
 				if ((tenthOfPercent != this.tenthOfPercent) || (tenthOfPercent >= 1000)) {
 					this.tenthOfPercent = tenthOfPercent;
 					
-					progressBar.setValue(tenthOfPercent);
 					// Example: 537 gives "<timestamp> / 53.7%". 1000 gives "100.0%".
-					progressBar.setString(formatter.format(timeStamp) + " / " + (tenthOfPercent / 10) + "." + (tenthOfPercent % 10) + "%");
+					final String text = formatter.format(timeStamp) + " / " + (tenthOfPercent / 10) + "." + (tenthOfPercent % 10) + "%";
+					// Called on the reader thread; the bar is changed on the event thread.
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							progressBar.setValue(tenthOfPercent);
+							progressBar.setString(text);
+						}
+					});
 				}
 			}
 		};

@@ -38,7 +38,7 @@ object LumberJack {
         LOGGER.info("Use VM argument \"-D" + MainFrame.FILTER_PROP_NAME + "\" to set a filter file name")
         showDonNotUseProgramArguments
         LOGGER.info("Program aborted.")
-        // The abort exits with status 0, the same status as the crash path below.
+        // The abort exits with status 0; the crash path below exits with status 1.
         System.exit(0)
       }
       val mainFrame = new MainFrame()
@@ -59,7 +59,7 @@ object LumberJack {
         catch {
           case ignored: Throwable =>
         }
-        System.exit(0)
+        System.exit(1)
       }
     }
   }

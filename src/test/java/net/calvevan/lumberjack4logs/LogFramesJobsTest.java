@@ -1,14 +1,22 @@
 package net.calvevan.lumberjack4logs;
 
 import static net.calvevan.lumberjack4logs.StoreFixture.*;
+import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTree;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import net.calvevan.lumberjack4logs.loggingstore.LoggingStore;
+import net.calvevan.lumberjack4logs2.config.ConfigHelper;
 
 import org.apache.log4j.Level;
 import org.junit.After;
@@ -16,7 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Two log frames on the same entries: logger tree, fixing and removing entries.
+ * Two log frames on the same entries: logger tree, fixing and removing entries, column layout,
+ * closing a frame.
  */
 public class LogFramesJobsTest {
 
@@ -101,5 +110,32 @@ public class LogFramesJobsTest {
         assertEquals("45/03", shownInBoth());
         append(6, 10);
         assertEquals("45/0369", shownInBoth());
+    }
+
+    @Test
+    public void columnMovedInSecondFrameIsSavedWhileFirstIsIconified() throws Exception {
+        act(() -> first.setIcon(true));
+        final TableColumnModel columns = second.getLogTable().getColumnModel();
+        act(() -> columns.moveColumn(1, 2));
+        try {
+            assertEquals(edt(() -> Collections.list(columns.getColumns()).stream().map(TableColumn::getHeaderValue)
+                    .collect(toList())), ConfigHelper.getTableLayout().stream().map(c -> c.name()).collect(toList()));
+        } finally {
+            act(() -> columns.moveColumn(2, 1));
+        }
+    }
+
+    @Test
+    public void closedFrameIsFreed() throws Exception {
+        final WeakReference<LogFrame> closed = new WeakReference<>(first);
+        act(() -> first.doDefaultCloseAction());
+        first = null;
+        // the input method of the window keeps the last focused component until focus moves on
+        act(() -> second.getLogTable().requestFocusInWindow());
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            flush();
+        }
+        assertNull(closed.get());
     }
 }

@@ -1,6 +1,7 @@
 package net.calvevan.lumberjack4logs2
 
 import java.awt.{Component, Container, Window}
+import java.awt.event.WindowEvent
 import java.io.File
 import java.nio.file.{Files, Path}
 import java.util.concurrent.TimeUnit
@@ -47,17 +48,28 @@ class LumberJackTest {
     assertTrue(out, out.contains("clicking Exit"))
     assertEquals(out, 0, status)
   }
+
+  @Test
+  def closingWindowWithNoLogFrameLeftEndsProgram(): Unit = {
+    val (status, out) = runChild("close")
+    assertEquals(out, 0, status)
+  }
 }
 
 /**
  * Child JVM: mode "args" starts with a program argument, prints the message of the dialog shown
- * and presses its OK button; mode "exit" starts without arguments and clicks File > Exit.
+ * and presses its OK button; mode "exit" starts without arguments and clicks File > Exit; mode
+ * "close" closes every log frame, then the main window.
  */
 class LumberJackChild
 object LumberJackChild {
 
   def main(args: Array[String]): Unit = {
-    val helper = new Thread(() => if (args(0) == "args") answerDialog() else clickExit())
+    val helper = new Thread(() => args(0) match {
+      case "args" => answerDialog()
+      case "exit" => clickExit()
+      case "close" => closeAll()
+    })
     helper.setDaemon(true)
     helper.start()
     LumberJack.main(if (args(0) == "args") Array("x") else Array())
@@ -86,13 +98,23 @@ object LumberJackChild {
     SwingUtilities.invokeLater(() => ok.doClick())
   }
 
+  private def shownMainFrame(): MainFrame = waitFor(Window.getWindows.collectFirst {
+    case f: MainFrame if f.isShowing && f.getDesktopPane.getSelectedFrame != null => f
+  })
+
   private def clickExit(): Unit = {
-    val frame = waitFor(Window.getWindows.collectFirst {
-      case f: MainFrame if f.isShowing && f.getDesktopPane.getSelectedFrame != null => f
-    })
+    val frame = shownMainFrame()
     val fileMenu = frame.getJMenuBar.getMenu(0)
     val exit = fileMenu.getMenuComponents.collectFirst { case i: AbstractButton if i.getText == "Exit" => i }.get
     println("clicking " + exit.getText)
     SwingUtilities.invokeLater(() => exit.doClick())
+  }
+
+  private def closeAll(): Unit = {
+    val frame = shownMainFrame()
+    SwingUtilities.invokeLater(() => {
+      frame.getDesktopPane.getAllFrames.foreach(_.doDefaultCloseAction())
+      frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING))
+    })
   }
 }

@@ -146,6 +146,13 @@ public class LoggerTreeModel extends DefaultTreeModel implements LoggingStore.Li
         changeListeners.add(listener);
     }
 
+    /**
+     * The listener, a LoggerFilter of a closed frame, is told no more.
+     */
+    public void removeChangeListener(final ChangeListener listener) {
+        changeListeners.remove(listener);
+    }
+
     @Override
     public void entryAppended(final LoggingEntry entry) {
         synchronized (pendingLock) {

@@ -91,6 +91,13 @@ public final class LoggingStore {
 		return new ArrayList<>(entries);
 	}
 
+	/**
+	 * Unregisters the listener.
+	 */
+	public void removeListener(Listener listener) {
+		listeners.remove(listener);
+	}
+
 	private void fireEntriesReplaced() {
 		for (Listener listener : listeners) {
 			listener.entriesReplaced(new ArrayList<>(entries));
