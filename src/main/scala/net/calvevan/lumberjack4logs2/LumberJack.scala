@@ -36,7 +36,7 @@ object LumberJack {
         LOGGER.info("Use VM argument \"-D" + MainFrame.PORT_PROP_NAME + "\" to set the listener port")
         LOGGER.info("Use VM argument \"-D" + LevelWrapper.LEVELCLASS_PROP_NAME + "\" to set the class defining the log4j levels")
         LOGGER.info("Use VM argument \"-D" + MainFrame.FILTER_PROP_NAME + "\" to set a filter file name")
-        showDonNotUseProgramArguments
+        showDoNotUseProgramArguments
         LOGGER.info("Program aborted.")
         // The abort exits with status 0; the crash path below exits with status 1.
         System.exit(0)
@@ -77,7 +77,7 @@ object LumberJack {
     }
   }
 
-  private def showDonNotUseProgramArguments {
+  private def showDoNotUseProgramArguments {
     JOptionPane.showMessageDialog(null,
       "<html>Don't use program arguments!<br/><br/>" +
         "Use VM argument \"-D" + MainFrame.PORT_PROP_NAME + "\" to set the listener port" +
@@ -85,7 +85,7 @@ object LumberJack {
         "<br/>Use VM argument \"-D"+ MainFrame.FILTER_PROP_NAME + "\" to set a filter file name" +
         "<br/><br/>Click OK to abort ...</html>",
       "LumberJack4Logs v" + VersionHelper.version,
-      JOptionPane.OK_OPTION)
+      JOptionPane.ERROR_MESSAGE)
   }
 
   def initializeLog4j {
@@ -102,8 +102,8 @@ object LumberJack {
       e = e.getCause
     }
     JOptionPane.showMessageDialog(null,
-      "FATAL ERROR: " + e.getMessage + e.getStackTrace.filter(e => e.getClassName.startsWith("net.calvevan")).mkString("\n\n", "\n", ""),
+      "FATAL ERROR: " + e.getMessage + e.getStackTrace.filter(frame => frame.getClassName.startsWith("net.calvevan")).mkString("\n\n", "\n", ""),
       "LumberJack4Logs v" + VersionHelper.version,
-      JOptionPane.OK_OPTION)
+      JOptionPane.ERROR_MESSAGE)
   }
 }
