@@ -367,7 +367,6 @@ public class MainFrame extends JFrame
 	}
 
 	
-	@SuppressWarnings("unchecked")
 	private List<Image> loadIconImages() {
 		int[] sizes = new int[] { 16, 24, 32, 48, 256 };
 	    List<Image> iconImages = new ArrayList<Image>();
@@ -704,33 +703,33 @@ public class MainFrame extends JFrame
 	 * Add level schema sub menu item.
 	 * 
 	 * @param levelsMenu		The parent menu.
-	 * @param libsGroup		The button group.
-	 * @param libSelectionListener	The selection listener.
+	 * @param levelsGroup		The button group.
+	 * @param levelSelectionListener	The selection listener.
 	 * @param levelSchema	Name of the level schema.
 	 */
-	private void addLevelsSubmenuItem(JMenu levelsMenu, ButtonGroup libsGroup, ActionListener libSelectionListener, String levelSchema) {
+	private void addLevelsSubmenuItem(JMenu levelsMenu, ButtonGroup levelsGroup, ActionListener levelSelectionListener, String levelSchema) {
 		// When an external schema is active, all built-in schemas are shown disabled and
 		// unselected. The external schema is then added separately as the only selected item.
 		boolean isInternalLevelSchema = ! LevelWrapper.isExternalLevelSchema();
 		boolean isActiveLevelSchema = isInternalLevelSchema && levelSchema.equals(LevelWrapper.getActiveLevelSchema());
 		String itemName = levelSchema + (isActiveLevelSchema ? " (active)" : "");
-		JRadioButtonMenuItem itemLogLib = new JRadioButtonMenuItem(itemName);
-		itemLogLib.setName(levelSchema);
-		itemLogLib.setSelected(isActiveLevelSchema);
-		itemLogLib.addActionListener(libSelectionListener);
-		itemLogLib.setEnabled(isInternalLevelSchema);
-		libsGroup.add(itemLogLib);
-		levelsMenu.add(itemLogLib);
+		JRadioButtonMenuItem itemLevelSchema = new JRadioButtonMenuItem(itemName);
+		itemLevelSchema.setName(levelSchema);
+		itemLevelSchema.setSelected(isActiveLevelSchema);
+		itemLevelSchema.addActionListener(levelSelectionListener);
+		itemLevelSchema.setEnabled(isInternalLevelSchema);
+		levelsGroup.add(itemLevelSchema);
+		levelsMenu.add(itemLevelSchema);
 	}
 	
-	private void addLevelsSubmenuItemExternal(JMenu levelsMenu, ButtonGroup libsGroup, ActionListener libSelectionListener) {
+	private void addLevelsSubmenuItemExternal(JMenu levelsMenu, ButtonGroup levelsGroup, ActionListener levelSelectionListener) {
 		String itemName = LevelWrapper.getActiveLevelSchema() + " (active)";
-		JRadioButtonMenuItem itemLogLib = new JRadioButtonMenuItem(itemName);
-		itemLogLib.setName(LevelWrapper.getActiveLevelSchema());
-		itemLogLib.setSelected(true);
-		itemLogLib.setEnabled(false);
-		libsGroup.add(itemLogLib);
-		levelsMenu.add(itemLogLib);
+		JRadioButtonMenuItem itemLevelSchema = new JRadioButtonMenuItem(itemName);
+		itemLevelSchema.setName(LevelWrapper.getActiveLevelSchema());
+		itemLevelSchema.setSelected(true);
+		itemLevelSchema.setEnabled(false);
+		levelsGroup.add(itemLevelSchema);
+		levelsMenu.add(itemLevelSchema);
 	}
 	
 	
