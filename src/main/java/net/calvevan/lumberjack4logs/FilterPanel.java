@@ -51,7 +51,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
     private static final long serialVersionUID = 5717772939694987157L;
 
     /**
-     * Every control below mirrors one property of the filter's current set. proccessForm copies
+     * Every control below mirrors one property of the filter's current set. processForm copies
      * the controls into the filter, and filterChanged copies the filter back into the controls.
      * The field is transient, so it is left out when the panel is serialized.
      */
@@ -319,9 +319,9 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
             }
         });
 
-        // A gridwidth of 0 is GridBagConstraints.REMAINDER, so the combo takes the rest of its
+        // With a gridwidth of REMAINDER the combo takes the rest of its
         // row. With HORIZONTAL fill and a non-zero weightx it stretches to the panel width.
-        gridBagConstraints.gridwidth = 0;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 0, 0, 0);
         gridBagConstraints.weightx = 0.5;
@@ -386,7 +386,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
             }
         });
 
-        gridBagConstraints.gridwidth = 0;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 0, 0, 0);
         gridBagConstraints.weightx = 0.5;
@@ -448,7 +448,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
             }
         });
 
-        gridBagConstraints.gridwidth = 0;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 0, 0, 0);
         gridBagConstraints.weightx = 0.5;
@@ -510,7 +510,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
             }
         });
 
-        gridBagConstraints.gridwidth = 0;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 0, 0, 0);
         gridBagConstraints.weightx = 0.5;
@@ -583,7 +583,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
             }
         });
 
-        gridBagConstraints.gridwidth = 0;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 0, 0, 0);
         gridBagConstraints.weightx = 0.5;
@@ -654,7 +654,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
             }
         });
 
-        gridBagConstraints.gridwidth = 0;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 0, 0, 0);
         gridBagConstraints.weightx = 0.5;
@@ -725,7 +725,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
             }
         });
 
-        gridBagConstraints.gridwidth = 0;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 0, 0, 0);
         gridBagConstraints.weightx = 0.5;
@@ -778,7 +778,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
             }
         });
 
-        gridBagConstraints.gridwidth = 0;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 0, 0, 0);
         gridBagConstraints.weightx = 0.5;
@@ -831,7 +831,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
             }
         });
 
-        gridBagConstraints.gridwidth = 0;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 0, 0, 0);
         gridBagConstraints.weightx = 0.5;
@@ -893,7 +893,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
             }
         });
 
-        gridBagConstraints.gridwidth = 0;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 0, 0, 0);
         gridBagConstraints.weightx = 0.5;
@@ -959,7 +959,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
      * Builds the one shared popup menu on the first call, then adds a mouse listener to the editor
      * of the given combo. Every later call reuses the same menu and its items.
      */
-    private void createPopupMenu(final JComboBox combo1Left) {
+    private void createPopupMenu(final JComboBox combo) {
         if (popupMenu == null) {
             popupMenu = new JPopupMenu();
             popupMenuCopyItem = new JMenuItem("Copy");
@@ -1021,7 +1021,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
         }
         // The mouse listener goes on the editor component because that component, not the combo,
         // receives the clicks on the text.
-        combo1Left.getEditor().getEditorComponent().addMouseListener(new MouseAdapter() {
+        combo.getEditor().getEditorComponent().addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed( final MouseEvent e ) {
                 maybeShowPopup( e );
@@ -1048,7 +1048,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
                     // Time fields get the "now" shortcuts and no regex conversion; all other
                     // fields get the reverse. The menu is shared, so visibility has to be set
                     // again on every show.
-                    if (timeFromCombo==combo1Left || timeToCombo==combo1Left) {
+                    if (timeFromCombo==combo || timeToCombo==combo) {
                         popupMenuTxt2RegItem.setVisible(false);
                         popupMenuNowLocalItem.setVisible(true);
                         popupMenuNowUtcItem.setVisible(true);
@@ -1545,7 +1545,7 @@ public class FilterPanel extends JPanel implements LoggingFilterListener, TableM
      * Copies every control into the current filter set in one pass, while the updating flag is
      * held. The setters follow the same order as filterChanged.
      */
-    public void proccessForm() {
+    public void processForm() {
         filter.setUpdating(true);
         filter.setPartOfOrGroup(partOfOrGroup.isSelected());
         filter.setLevel((Level)levelCombo.getSelectedItem());

@@ -728,14 +728,14 @@ public final class LogFrame extends JInternalFrame implements TableModelListener
         popupMenu.add(copyItem);
         popupMenu.add(new JSeparator());
 
-        final JMenuItem filterEventItem = new JMenuItem("Level \u2192 filter");
-        filterEventItem.addActionListener(new ActionListener() {
+        final JMenuItem filterLevelItem = new JMenuItem("Level \u2192 filter");
+        filterLevelItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent evt) {
                 logFilter.getCurrentFilterSet().setLevel(mouseOverEntry.getLevel());
             }
         });
-        popupMenu.add(filterEventItem);
+        popupMenu.add(filterLevelItem);
         popupMenu.add(new JSeparator());
 
         final JMenuItem filterThreadItem = new JMenuItem("Thread \u2192 filter");
@@ -1173,26 +1173,26 @@ public final class LogFrame extends JInternalFrame implements TableModelListener
             // therefore falls into the lower band as its max and gets that band's pure color: WARN
             // (30000) fails "> 30000", passes "> 20000" and returns COLOR_WARN. Levels between the
             // standard ones are blended, so 25000 comes out half INFO and half WARN.
-            if (level > 50000) {
-                return mixColor(COLOR_FATAL, Color.WHITE, 50000, 60000, level);
+            if (level > Level.FATAL_INT) {
+                return mixColor(COLOR_FATAL, Color.WHITE, Level.FATAL_INT, 60000, level);
             }
-            if (level > 40000) {
-                return mixColor(COLOR_ERROR, COLOR_FATAL, 40000, 50000, level);
+            if (level > Level.ERROR_INT) {
+                return mixColor(COLOR_ERROR, COLOR_FATAL, Level.ERROR_INT, Level.FATAL_INT, level);
             }
-            if (level > 30000) {
-                return mixColor(COLOR_WARN, COLOR_ERROR, 30000, 40000, level);
+            if (level > Level.WARN_INT) {
+                return mixColor(COLOR_WARN, COLOR_ERROR, Level.WARN_INT, Level.ERROR_INT, level);
             }
-            if (level > 20000) {
-                return mixColor(COLOR_INFO, COLOR_WARN, 20000, 30000, level);
+            if (level > Level.INFO_INT) {
+                return mixColor(COLOR_INFO, COLOR_WARN, Level.INFO_INT, Level.WARN_INT, level);
             }
-            if (level > 10000) {
-                return mixColor(COLOR_DEBUG, COLOR_INFO, 10000, 20000, level);
+            if (level > Level.DEBUG_INT) {
+                return mixColor(COLOR_DEBUG, COLOR_INFO, Level.DEBUG_INT, Level.INFO_INT, level);
             }
-            if (level > 5000) {
-                return mixColor(COLOR_TRACE, COLOR_DEBUG, 5000, 10000, level);
+            if (level > Level.TRACE_INT) {
+                return mixColor(COLOR_TRACE, COLOR_DEBUG, Level.TRACE_INT, Level.DEBUG_INT, level);
             }
             // Levels from 0 up to 5000 fade from white to the trace color.
-            return mixColor(Color.WHITE, COLOR_TRACE, 0, 5000, level);
+            return mixColor(Color.WHITE, COLOR_TRACE, 0, Level.TRACE_INT, level);
         }
 
         /**
