@@ -325,8 +325,7 @@ public class DetailsPanel extends JPanel implements ListSelectionListener,
 			entry = null;
 		} else {
 			// With several rows selected, only the first is shown.
-			int min = m.getMinSelectionIndex();
-			entry = store.getLoggingEntry(min);
+			entry = store.getLoggingEntry(m.getMinSelectionIndex());
 		}
 		renderEntry();
 	}
@@ -346,7 +345,7 @@ public class DetailsPanel extends JPanel implements ListSelectionListener,
 			String fullInfo = entry.getLocationInformation().fullInfo;
 			String renderedMessage = entry.getRenderedMessage();
 			String throwableStrRep = getThrowableStrRep(entry);
-			Object[] str = {
+			Object[] arguments = {
 					dateFormatter.format(entry.getExtendedTimeStamp()),
 					htmlAble(entry.getThreadName()),
 					entry.getLevel(),
@@ -362,7 +361,7 @@ public class DetailsPanel extends JPanel implements ListSelectionListener,
 					htmlAble(throwableStrRep,
 							filter.getTraceMatchIndices(throwableStrRep), true) };
 			// setCaretPosition(0) scrolls back to the top for each newly shown entry.
-			detailsPane.setText(formatter.format(str));
+			detailsPane.setText(formatter.format(arguments));
 			detailsPane.setCaretPosition(0);
 		} else {
 			detailsPane.setText(NOTHING_SELECTED_TEXT);
@@ -378,13 +377,13 @@ public class DetailsPanel extends JPanel implements ListSelectionListener,
 	 * start/end indices) and, if enabled, inserts visible line wraps.
 	 */
 	private String htmlAble(final String s, final List<Integer> matchIndices,
-			final boolean matchesWrappable) {
+			final boolean wrappable) {
 		if (s == null) {
 			return "";
 		}
 		// Only the multi-line fields (context, message, throwable) are wrapped. The others keep
 		// their highlights but never get line breaks.
-		final List<Integer> splitIndices = (wordWrapEnabled && matchesWrappable) ? findSplitIndices(s)
+		final List<Integer> splitIndices = (wordWrapEnabled && wrappable) ? findSplitIndices(s)
 				: new ArrayList<Integer>();
 		final Iterator<Integer> splitItr = splitIndices.iterator();
 		// -1 means "no more indices"; the loop index never reaches it.
@@ -466,7 +465,7 @@ public class DetailsPanel extends JPanel implements ListSelectionListener,
 		final List<Integer> splitIndices = new ArrayList<Integer>();
 		boolean atLeadingWhitespace = true;
 		int indentWidth = 0;
-		int splitAfterThisAtLeastTime = 0;
+		int minSplitWidth = 0;
 		int currentWidth = 0;
 		char previousChar = 0;
 		char currentChar = 0;
@@ -481,7 +480,7 @@ public class DetailsPanel extends JPanel implements ListSelectionListener,
 			if (c == '\n') {
 				atLeadingWhitespace = true;
 				indentWidth = 0;
-				splitAfterThisAtLeastTime = 0;
+				minSplitWidth = 0;
 				currentWidth = 0;
 				previousChar = 0;
 				currentChar = 0;
@@ -494,7 +493,7 @@ public class DetailsPanel extends JPanel implements ListSelectionListener,
 				indentWidth += (c == '\t') ? 8 : 1;
 				// No break point is recorded within the first 20 columns after the indentation, so
 				// wraps never leave a very short line. Tabs count as 8 columns.
-				splitAfterThisAtLeastTime = indentWidth + 20;
+				minSplitWidth = indentWidth + 20;
 				currentWidth = indentWidth;
 				continue;
 			} else {
@@ -518,7 +517,7 @@ public class DetailsPanel extends JPanel implements ListSelectionListener,
 			// space, at an opening bracket, after punctuation, at punctuation or underscore, at
 			// other symbols, and at a lower-to-upper case change. Only the latest position per
 			// category is kept.
-			if (currentWidth >= splitAfterThisAtLeastTime && !unbreakable) {
+			if (currentWidth >= minSplitWidth && !unbreakable) {
 				if (".:-!?;,+*/=<>|&)]}".indexOf(previousChar) >= 0
 						&& Character.isWhitespace(currentChar)) {
 					from[0] = i;
@@ -584,7 +583,7 @@ public class DetailsPanel extends JPanel implements ListSelectionListener,
 				}
 				// Continuation lines count three columns beyond the indentation, and again no
 				// break is taken within 20 columns of that start.
-				splitAfterThisAtLeastTime = indentWidth + 23;
+				minSplitWidth = indentWidth + 23;
 				currentWidth = indentWidth + 3;
 				previousChar = currentChar = 0;
 				for (int k = 0; k < 5; ++k) {

@@ -1,5 +1,6 @@
 package net.calvevan.lumberjack4logs.preferences;
 
+import net.calvevan.lumberjack4logs.io.RegexTextParser;
 import net.calvevan.lumberjack4logs2.time.TimeStamp;
 
 /**
@@ -18,7 +19,7 @@ public final class TimeResolutionHelper {
 	public static synchronized void adjustTimeResolution(TimeStamp argTimeStamp) {
 		int aPicos = argTimeStamp.picos();
 		if (aPicos != 0) {
-			int aDigits = 9;
+			int aDigits = RegexTextParser.MAX_LENGTH_PICO_SECONDS_STRING;
 			while (aPicos % 10 == 0) {
 				aPicos /= 10;
 				aDigits--;
