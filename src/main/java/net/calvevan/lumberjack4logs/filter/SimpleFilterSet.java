@@ -1693,10 +1693,10 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
     }
     
     @Override
-    public synchronized boolean matches(LoggingEntry rhs) {
+    public synchronized boolean matches(LoggingEntry entry) {
         // matches is synchronized with the setters, so an entry is never checked while a setter is
         // still rebuilding the chain.
-        return entryFilterObj.apply(rhs);
+        return entryFilterObj.apply(entry);
     }
     
     /**
@@ -1810,7 +1810,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
         // "a b c" gives relev [0, 2, 4] and pattern "bc" has two relevant characters, so 3 - 2 + 1
         // = 2 starts are tried. If the pattern has more non-whitespace characters than the
         // searched range, this is zero or less, the loop does not run and the result is {-1, -1}.
-        int lengthUserPattern = usedRelevant - usedRelevantPattern + 1;
+        int numberOfStarts = usedRelevant - usedRelevantPattern + 1;
         int beginIndex = -1;
         int endIndex = -1;
         int i = 0;
@@ -1819,7 +1819,7 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
         // fails on 'a' against 'b'. The start at 2 matches 'b' at 2 and 'c' at 4, which leaves
         // beginIndex 2 and endIndex 4. The end becomes 5 below, so the result is {2, 5}, and the
         // whitespace between matched characters lies inside the range.
-        while (endIndex < 0 && i < lengthUserPattern) {
+        while (endIndex < 0 && i < numberOfStarts) {
             beginIndex = relev[i];
             int next = 0;
             while (next < usedRelevantPattern) {
@@ -1896,19 +1896,13 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
         }
         // match filters
         if (this.message1FilterOn && !this.message1Inverse) {
-            List<Integer> tmpIndices = 
-                findFragmentIndices(text, this.message1Filter, this.message1Matcher, this.message1RegExpr, this.message1Case);
-            indexList.addAll(tmpIndices);
+            indexList.addAll(findFragmentIndices(text, this.message1Filter, this.message1Matcher, this.message1RegExpr, this.message1Case));
         }
         if (this.message2FilterOn && !this.message2Inverse) {
-            List<Integer> tmpIndices = 
-                    findFragmentIndices(text, this.message2Filter, this.message2Matcher, this.message2RegExpr, this.message2Case);
-            indexList.addAll(tmpIndices);
+            indexList.addAll(findFragmentIndices(text, this.message2Filter, this.message2Matcher, this.message2RegExpr, this.message2Case));
         }
         if (this.message3FilterOn && !this.message3Inverse) {
-            List<Integer> tmpIndices = 
-                    findFragmentIndices(text, this.message3Filter, this.message3Matcher, this.message3RegExpr, this.message3Case);
-            indexList.addAll(tmpIndices);
+            indexList.addAll(findFragmentIndices(text, this.message3Filter, this.message3Matcher, this.message3RegExpr, this.message3Case));
         }
         if (indexList.isEmpty()) {
             // The merge below reads the first begin and the last end unconditionally, so an empty
@@ -2040,11 +2034,11 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
      *            pattern of fragment as regular expression
      * @param isRegularExpression
      *            to use regular expression
-     * @param isCaseSensitiv
+     * @param isCaseSensitive
      *            to search case sensitive or not
      * @return list of pairs of begin indices and end indices
      */
-    private List<Integer> findFragmentIndices(String text, String fragment, Matcher fragmentRegExprMatcher, boolean isRegularExpression, boolean isCaseSensitiv) {
+    private List<Integer> findFragmentIndices(String text, String fragment, Matcher fragmentRegExprMatcher, boolean isRegularExpression, boolean isCaseSensitive) {
         // The result holds pairs: even positions are begins, odd positions are exclusive ends.
         List<Integer> indexList = new ArrayList<Integer>();
         // A null text yields an empty list.
@@ -2062,16 +2056,16 @@ public class SimpleFilterSet extends AbstractFilter implements Serializable {
                 }
             } else {
                 // The plain-text search ignores whitespace in fragment and text alike and folds
-                // case unless isCaseSensitiv is set. Each next search starts at the previous end
+                // case unless isCaseSensitive is set. Each next search starts at the previous end
                 // index, so ranges found here do not overlap, and since a found end lies past its
                 // begin, the loop always advances.
-                int[] beginAndEnd = beginAndEndIndexOfIgnoreWhiteSpace(text, fragment, isCaseSensitiv);
+                int[] beginAndEnd = beginAndEndIndexOfIgnoreWhiteSpace(text, fragment, isCaseSensitive);
                 // A result counts as found only when both indices are non-negative.
                 while (beginAndEnd[0] >= 0 && beginAndEnd[1] >= 0) {
                     indexList.add(beginAndEnd[0]);
                     indexList.add(beginAndEnd[1]);
                     // continue searching at end of previous match
-                    beginAndEnd = beginAndEndIndexOfIgnoreWhiteSpace(text, fragment, isCaseSensitiv, beginAndEnd[1]);
+                    beginAndEnd = beginAndEndIndexOfIgnoreWhiteSpace(text, fragment, isCaseSensitive, beginAndEnd[1]);
                 }
             }            
         }

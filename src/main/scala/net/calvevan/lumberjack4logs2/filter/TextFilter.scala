@@ -14,9 +14,9 @@ case class PlainTextFilter(refText: String,
    // Lower-cased only for case-insensitive substring search; full matches use equalsIgnoreCase instead
    val refTxt: String = prepareText(refText, caseSensitive || fullMatch, noticeSpace)
 
-   private def prepareText(text: String, caseSensitive: Boolean,
+   private def prepareText(text: String, keepCase: Boolean,
                                          keepSpace: Boolean): String = {
-      val txt = if(caseSensitive) text else text.toLowerCase()
+      val txt = if(keepCase) text else text.toLowerCase()
       if (keepSpace)
          txt
       else
