@@ -61,8 +61,7 @@ public class Log4jRegexConfig extends RegexTextParser.Configuration {
 
         // Every regex and group number is filled in here, so the getters are usable as soon as
         // construction ends.
-        final Log4jRegexConfig.ConfigBuilder builder = new Log4jRegexConfig.ConfigBuilder();
-        builder.build(this, layoutPattern);
+        new ConfigBuilder().build(this, layoutPattern);
     }
 
     @Override
@@ -186,10 +185,7 @@ public class Log4jRegexConfig extends RegexTextParser.Configuration {
             // %n adds exactly one, and literal text and the field patterns add none, so this
             // number is the index passed to getGroup.
             int groupNumber = 0;
-            Pattern pattern
-                = Pattern.compile(LAYOUT_PATTERN);
-
-            Matcher matcher = pattern.matcher(layoutPattern);
+            Matcher matcher = Pattern.compile(LAYOUT_PATTERN).matcher(layoutPattern);
             while (matcher.find()) {
 
                 final int start = matcher.start();
@@ -268,8 +264,8 @@ public class Log4jRegexConfig extends RegexTextParser.Configuration {
 
             // A trailing '+' is stripped before the name checks. For example, "c+" becomes "c" and
             // lets the logger name contain spaces.
-            final boolean containsPathSeparator = conversionPattern.endsWith("+");
-            final String c = containsPathSeparator
+            final boolean allowSpaces = conversionPattern.endsWith("+");
+            final String c = allowSpaces
                            ? conversionPattern.substring(0, conversionPattern.length() - 1)
                            : conversionPattern;
             final boolean isLoggerName =
@@ -310,7 +306,7 @@ public class Log4jRegexConfig extends RegexTextParser.Configuration {
 
             if (isLoggerName) {
                 config.loggerNameGroupNumber = groupNumber;
-                appendTextualPattern(buffer, containsPathSeparator);
+                appendTextualPattern(buffer, allowSpaces);
             }
             else if (isClassName) {
                 config.classNameGroupNumber = groupNumber;
@@ -387,8 +383,8 @@ public class Log4jRegexConfig extends RegexTextParser.Configuration {
          */
         private void appendTextualPattern(
                 final StringBuffer buffer,
-                final boolean spacesOrNoSpaces) {
-            buffer.append(spacesOrNoSpaces ? "\\s*\\S.*?" : "\\S+");
+                final boolean allowSpaces) {
+            buffer.append(allowSpaces ? "\\s*\\S.*?" : "\\S+");
         }
 
         private void appendFullyQualifiedClassNamePattern(

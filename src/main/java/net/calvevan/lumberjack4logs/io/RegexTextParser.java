@@ -272,7 +272,7 @@ public abstract class RegexTextParser implements PlainTextParser2 {
      * "^.+$" stays within one line, so the throwable text starts at the exception header line, not
      * at the first frame.
      */
-    private final Matcher mThrowableFinder = Pattern.compile("^.+$\\s+at\\s+", Pattern.MULTILINE).matcher("");
+    private final Matcher mThrowableFinder = Pattern.compile(THROWABLE_STACK_TRACE_PATTERN, Pattern.MULTILINE).matcher("");
     private Matcher mBeginOfNewEventFinder;
     private Matcher mCompleteEventMatcher;
     private ExtendedTimeStampParser mDateParser;
@@ -531,7 +531,7 @@ public abstract class RegexTextParser implements PlainTextParser2 {
 
   @Override
   public final boolean addLine(String line) {
-    boolean isParsingSuccessfull = true;
+    boolean isParsingSuccessful = true;
     // A null line means end of input and flushes the last buffered section.
     if(line != null) {
       for (int i=0; i < mConfigs.length; i++) {
@@ -548,7 +548,7 @@ public abstract class RegexTextParser implements PlainTextParser2 {
           // Set before parseEvent so hooks of the finishing configuration can read the new line's
           // groups through getLookAheadGroup.
           mLookAheadIndex = i;
-          isParsingSuccessfull = parseEvent();
+          isParsingSuccessful = parseEvent();
           mCurrEventNumber++;
           // Switched only after parseEvent, which must still use the configuration that began the
           // previous section.
@@ -562,9 +562,9 @@ public abstract class RegexTextParser implements PlainTextParser2 {
     }
     else {
       /* end of file has been reached */
-      isParsingSuccessfull = parseEvent();
+      isParsingSuccessful = parseEvent();
     }
-    return isParsingSuccessfull;
+    return isParsingSuccessful;
   }
 
   @Override
@@ -604,7 +604,7 @@ public abstract class RegexTextParser implements PlainTextParser2 {
    * reused and not advanced.
    */
   private boolean parseEvent() {
-    boolean isParsingSuccessfull = true;
+    boolean isParsingSuccessful = true;
     if(mTextBuffer.length() > 0) {
       String eventText = mTextBuffer.toString();
       Configuration config = mConfigs[mCurrConfigIndex];
@@ -619,7 +619,7 @@ public abstract class RegexTextParser implements PlainTextParser2 {
         }
       }
       else {
-        isParsingSuccessfull = false;
+        isParsingSuccessful = false;
         // For example "READ ERROR - No match in line 12-14", or "line 12" for a single line.
         StringBuffer messageBuffer = new StringBuffer("READ ERROR - No match in line ").append(mLineNumberFrom);
         if(mLineNumberTo > mLineNumberFrom) {
@@ -631,7 +631,7 @@ public abstract class RegexTextParser implements PlainTextParser2 {
     // Cleared whether parsing succeeded or not, so a failed section never leaks into the next one.
     mTextBuffer.setLength(0);
     mLineNumberFrom = mLineNumberTo + 1;
-    return isParsingSuccessfull;
+    return isParsingSuccessful;
   }
 
   /**
@@ -646,11 +646,10 @@ public abstract class RegexTextParser implements PlainTextParser2 {
       if (dateTimeString != null && !dateTimeString.isEmpty()) {
         timeStamp = config.mDateParser.parse(dateTimeString);
         if (mHandleDayChangeOver && timeStamp.millis() > 0) {
-          TimeStamp future = mLastTimeStamp;
           // Backward jumps of up to 12 hours are kept as they are. Larger ones are moved forward
           // by whole days. For example, last 23:59:50 and parsed 00:00:05 of the same day differ
           // by 86,385,000 ms, so one day is added.
-          while (future.millis() - timeStamp.millis() > ONE_DAY_IN_MS / 2) {
+          while (mLastTimeStamp.millis() - timeStamp.millis() > ONE_DAY_IN_MS / 2) {
             timeStamp = timeStamp.plusMillis(ONE_DAY_IN_MS);
           }
         }
