@@ -59,7 +59,7 @@ public class BinaryLogFileReader extends TypedLogFileReader {
 	 * Returns whether the first object in the file is a logging entry or a log4j logging event.
 	 */
 	@Override
-	public boolean tryToRead(final File file, final int maxItemsToRead) {
+	public boolean tryToRead(final File file, final int linesToSkip) {
 		LogInputStream logStream = null;
 		try {
 			logStream = new LogInputStream(file);
@@ -82,7 +82,7 @@ public class BinaryLogFileReader extends TypedLogFileReader {
 	}
 
 	@Override
-	public boolean read(final File file, final LoggingFilter filter, final int maxItemsToRead) {
+	public boolean read(final File file, final LoggingFilter filter, final int linesToSkip) {
 		this.stopFlag = false;
 		LoggingEntry entry = null;
 		try {

@@ -234,19 +234,19 @@ public class LogFileReader extends Thread {
 		List<TypedLogFileReader> aTemp = new ArrayList<TypedLogFileReader>();
 
 		String aFilePath = null;
-		boolean anEnable;
+		boolean aKeepFlag;
 		for (int i = 0; i < lastReaders.length; i++) {
 			if (lastReaders[i] != null && lastReaders[i].getFile() != null) {
 				aFilePath = lastReaders[i].getFile().getAbsolutePath();
-				anEnable = true;
+				aKeepFlag = true;
 				for (TypedLogFileReader aReader : argNewReaders) {
 					if (aReader != null && aReader.getFile() != null && aFilePath.equals(aReader.getFile().getAbsolutePath())) {
-						anEnable = false;
+						aKeepFlag = false;
 						break;
 					}
 				}
 
-				if (anEnable) {
+				if (aKeepFlag) {
 					aTemp.add(lastReaders[i]);
 				} else {
 					lastReaders[i].close();
@@ -394,7 +394,6 @@ public class LogFileReader extends Thread {
 	}
 
 	private void readMore(LoggingFilter argFilter) {
-		int aCounter = 0;
 		File aFile = currentReader.getFile();
 
 		LOGGER.info("Reading more from " + aFile.getAbsolutePath() + " ...");

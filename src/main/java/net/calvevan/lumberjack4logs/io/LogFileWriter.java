@@ -56,7 +56,7 @@ public class LogFileWriter extends Thread {
 	public void run() {
 		if (file != null) {
 			if (file.getName().toLowerCase(Locale.getDefault()).endsWith(".xml")) {
-				writeXmlOrText(new ExtendedXMLLayout());
+				writeWithLayout(new ExtendedXMLLayout());
 			} else if (file.getName().toLowerCase(Locale.getDefault()).endsWith(".txt")) {
 				List<Object> aValues = new ArrayList<Object>();
 				aValues.addAll(Arrays.asList(TEXT_LAYOUTS));
@@ -68,14 +68,14 @@ public class LogFileWriter extends Thread {
 					aLayoutPattern = JOptionPane.showInputDialog("Please input a text format pattern");
 				}
 				if (aLayoutPattern != null && aLayoutPattern.length() > 0) {
-					writeXmlOrText(new ExtendedPatternLayout(aLayoutPattern));
+					writeWithLayout(new ExtendedPatternLayout(aLayoutPattern));
 				} else {
 					String message = "No format pattern given for \"" + file.getPath() + "\".";
 					LOGGER.error(message);
 					JOptionPane.showMessageDialog(null, message, "Error Writing File", JOptionPane.ERROR_MESSAGE);
 				}
 			} else if (file.getName().toLowerCase(Locale.getDefault()).endsWith(".html")) {
-				writeXmlOrText(new ExtendedHTMLLayout());
+				writeWithLayout(new ExtendedHTMLLayout());
 			} else {
 				writeBinary();
 			}
@@ -85,7 +85,7 @@ public class LogFileWriter extends Thread {
 		}
 	}
 
-	private void writeXmlOrText(Layout argLayout) {
+	private void writeWithLayout(Layout argLayout) {
 		BufferedWriter aWriter = null;
 		ProgressMonitor aMonitor = null;
 		try {
@@ -94,8 +94,6 @@ public class LogFileWriter extends Thread {
 			aMonitor = new ProgressMonitor(null, "Saving to File" + file.getPath(), null, 0, aEntries.size());
 			int aCount = 0;
 
-			String aMessage;
-			
 			argLayout.activateOptions();
 
 			String aHeader = argLayout.getHeader();
@@ -106,8 +104,7 @@ public class LogFileWriter extends Thread {
 			
 			for (LoggingEntry aLoggingEntry : aEntries) {
 				if (filter.matches(aLoggingEntry)) {
-					aMessage = argLayout.format(aLoggingEntry);
-					aWriter.write(aMessage);
+					aWriter.write(argLayout.format(aLoggingEntry));
 					aWriter.flush();
 				}
 				aCount++;

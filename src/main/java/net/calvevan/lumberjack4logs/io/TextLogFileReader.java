@@ -104,7 +104,7 @@ public class TextLogFileReader extends TypedLogFileReader {
   }
 
   @Override
-  public boolean read(File inFile, LoggingFilter filter, int bufferSize) {
+  public boolean read(File inFile, LoggingFilter filter, int linesToSkip) {
     stopFlag = false;
     boolean isAppropriateTxtFormat = true;
     boolean headerFilterFlag = true;
@@ -123,9 +123,9 @@ public class TextLogFileReader extends TypedLogFileReader {
       }
       LoggingStore store = LoggingStore.getInstance();
       int cntLines = 0;
-      // First phase: up to bufferSize non-blank lines become single-line entries without the
+      // First phase: up to linesToSkip non-blank lines become single-line entries without the
       // parser. Blank lines are skipped but still counted, and a null line ends reading.
-      while (!stopFlag && hasMoreLines && cntLines < bufferSize) {
+      while (!stopFlag && hasMoreLines && cntLines < linesToSkip) {
         String line = buffReader.readLine();
         if (line != null && (!headerFilterFlag || !line.trim().isEmpty())) {
           logEntry = LogEntryCreator.createLogEntry(line);

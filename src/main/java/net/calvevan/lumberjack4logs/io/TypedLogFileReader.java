@@ -59,12 +59,12 @@ public abstract class TypedLogFileReader {
    * 
    * @param file
    *          the file to check
-   * @param fileType
-   *          the file type of the <code>file</code>
+   * @param linesToSkip
+   *          the number of lines at the start of the file skipped before the format is tested
    * @return <code>true</code> if the file's format has been recognized,
    *         <code>false</code> else
    */
-  public abstract boolean tryToRead(File file, int fileType);
+  public abstract boolean tryToRead(File file, int linesToSkip);
 
   /**
    * Reads the given <code>file</code> and passes the contained
@@ -74,16 +74,16 @@ public abstract class TypedLogFileReader {
    *          the file to read
    * @param filter
    *          the filter active during file reading
-   * @param fileType
-   *          the file type of the <code>file</code>
+   * @param linesToSkip
+   *          the number of lines at the start of the file taken as plain lines, without parsing
    * @return <code>true</code> if the reader has successfully read the file,
    *         <code>false</code> else
    */
-  public abstract boolean read(File file, LoggingFilter filter, int fileType);
+  public abstract boolean read(File file, LoggingFilter filter, int linesToSkip);
 
   /**
    * Reads the current file again via
-   * {@link #read(File, LoggingFilter, int)} with file type <code>0</code>.
+   * {@link #read(File, LoggingFilter, int)} with no lines to skip.
    * 
    * @param filter
    *          the filter active during file reading
@@ -208,7 +208,7 @@ public abstract class TypedLogFileReader {
       : "<unknown>";
     // Using the last entry's time stamp places the error next to the entry where reading stopped.
     // Without a last entry the current time is used.
-    final LoggingEntry lastEntry = LogEntryCreator.createLogEntry(entry != null
+    final LoggingEntry fatalEntry = LogEntryCreator.createLogEntry(entry != null
       ? entry.getExtendedTimeStamp()
       : new TimeStamp(),
       "FATAL", "LumberJack." + getClass().getName(),
@@ -216,8 +216,8 @@ public abstract class TypedLogFileReader {
       "LumberJack - FATAL ERROR:\n\t" + msg, exception2StringArray(exception));
     // Uses the same absolute path form that XMLFileHandler sets on the entries it reads, so the
     // error is attributed to the same input file.
-    lastEntry.setInputFilename(absolutePath);
-    LoggingStore.getInstance().appendLoggingEntry(lastEntry);
+    fatalEntry.setInputFilename(absolutePath);
+    LoggingStore.getInstance().appendLoggingEntry(fatalEntry);
   }
 
   /**

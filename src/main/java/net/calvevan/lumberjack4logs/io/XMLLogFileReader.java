@@ -74,12 +74,12 @@ public class XMLLogFileReader extends TypedLogFileReader {
    * {@inheritDoc}
    */
   @Override
-  public boolean tryToRead(final File file, final int fileType) {
+  public boolean tryToRead(final File file, final int linesToSkip) {
     // this read method opens a view of the specified file: BufferedReader
     BufferedReader viewReader = null;
     boolean retVal = false;
     try {
-      viewReader = new BufferedReader(new InputStreamReader(new LogInputStream((file)),
+      viewReader = new BufferedReader(new InputStreamReader(new LogInputStream(file),
         ConfigHelper.getCharset()));
       // ... and stores the next line read
       final String firstLine = viewReader.readLine();
@@ -107,7 +107,7 @@ public class XMLLogFileReader extends TypedLogFileReader {
    */
   @Override
   public boolean read(final File file, final LoggingFilter filter,
-    final int fileType) {
+    final int linesToSkip) {
     boolean retVal = true;
     // must be assigned prior to try block due to the catch block
     XMLFileHandler handler = null;
